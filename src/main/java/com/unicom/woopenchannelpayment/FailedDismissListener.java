@@ -1,0 +1,25 @@
+package com.unicom.woopenchannelpayment;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * 关闭侦听
+ */
+final class FailedDismissListener implements View.OnClickListener {
+	private UnicomSMSFaildActivity activity;
+
+	FailedDismissListener(UnicomSMSFaildActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Intent intent = new Intent();
+		intent.putExtra("result", 2);
+		activity.setResult(3000,
+				intent);
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.unicom.woopenchannelpayment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.unicom.woopenchannelpayment.utiltools.ResourceTool;
+
+/**
+ * No Payment Return Dialog Listener Class
+ */
+final class NoPaymentReturnDialogListener implements DialogInterface.OnClickListener {
+	private UnicomWoOpenPaymentMainActivity activity;
+	
+	NoPaymentReturnDialogListener(UnicomWoOpenPaymentMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		Intent intent = new Intent();
+		intent.putExtra("result",1);
+		intent.putExtra("errorstr",activity.getResources().getString(ResourceTool.GetResourceId(activity, "unicom_no_payment_return", "string")));
+		activity.setResult(1000,intent);
+		activity.finish();
+	}
+}
