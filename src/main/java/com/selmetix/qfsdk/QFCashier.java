@@ -25,8 +25,10 @@ import com.selmetix.qfsdk.common.Logger;
 import com.selmetix.qfsdk.network.QFNetwork;
 import com.selmetix.qfsdk.payment.QFPaymentListener;
 import com.selmetix.qfsdk.payment.QFPaymentOrder;
+import com.selmetix.qfsdk.payment.channel.QFAliPay;
 import com.selmetix.qfsdk.payment.channel.QFPaymentChannel;
 import com.selmetix.qfsdk.payment.channel.QFPaymentChannelFactory;
+import com.selmetix.qfsdk.payment.channel.QFSMSPay;
 import com.selmetix.qfsdk.payment.way.QFPaymentWayInfo;
 import com.selmetix.qfsdk.payment.way.QFPaymentWayManager;
 import com.selmetix.qfsdk.transaction.QFExchange;
@@ -301,6 +303,7 @@ public class QFCashier extends Activity {
 			if (mPayChannel != null) {
 				int resultCode_wopay = data.getIntExtra("resultCode", 1);
 				String resultStr = data.getStringExtra("resultStr");
+				new QFAliPay((QFSMSPay) mPayChannel).onCashierActivityResult(resultCode_wopay, resultStr);
 			}
 		}
 	}

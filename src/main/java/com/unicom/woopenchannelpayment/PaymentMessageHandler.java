@@ -99,28 +99,28 @@ final class PaymentMessageHandler extends Handler {
 				
 				return;
 			}
-			new Thread(activity.payRequest).start();
+			new Thread(activity.timeoutTask).start();
 			break;
 		case 7:
 			//建立对应的Json数据
-			activity.payJson = new JSONObject();
+			activity.payRequest = new JSONObject();
 			try {
-				activity.payJson.put("sdkVersion","1");
-				activity.payJson.put("msg",activity.orderId);
-				activity.payJson.put("mobile",activity.phonenumber);
-				activity.payJson.put("imsi",PhoneBaseUtil.getSubscriberId(activity));
-				activity.payJson.put("imei",PhoneBaseUtil.getDeviceId(activity));
-				activity.payJson.put("appName",activity.appName);
-				activity.payJson.put("productName",activity.productName);
-				activity.payJson.put("price",activity.money);
-				activity.payJson.put("sdkPage","0");
-				activity.paySignature=PurSecurityIF.getSignByChannel("1"+activity.orderId+activity.phonenumber+PhoneBaseUtil.getSubscriberId(activity)+PhoneBaseUtil.getDeviceId(activity)+activity.appName+activity.productName+activity.money+"0");
+				activity.payRequest.put("sdkVersion","1");
+				activity.payRequest.put("msg",activity.orderId);
+				activity.payRequest.put("mobile",activity.phonenumber);
+				activity.payRequest.put("imsi",PhoneBaseUtil.getSubscriberId(activity));
+				activity.payRequest.put("imei",PhoneBaseUtil.getDeviceId(activity));
+				activity.payRequest.put("appName",activity.appName);
+				activity.payRequest.put("productName",activity.productName);
+				activity.payRequest.put("price",activity.money);
+				activity.payRequest.put("sdkPage","0");
+				activity.requestToken=PurSecurityIF.getSignByChannel("1"+activity.orderId+activity.phonenumber+PhoneBaseUtil.getSubscriberId(activity)+PhoneBaseUtil.getDeviceId(activity)+activity.appName+activity.productName+activity.money+"0");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				activity.postErrorMessage(activity.getString(ResourceTool.GetResourceId(activity, "unicom_parameter_error", "string")));
 				return;
 			}
-			new Thread(activity.timeoutTask).start();
+			new Thread(activity.retryTask).start();
 			break;
 		}
 	}

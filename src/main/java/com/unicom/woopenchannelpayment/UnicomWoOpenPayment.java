@@ -68,6 +68,16 @@ public class UnicomWoOpenPayment {
 
 	static Handler handler = new PaymentHandler();
 
+	/** Settles the SMS wait: the send receiver and the timeout each act only while it is open */
+	static void markSmsHandled(boolean handled) {
+		sendSucceeded = handled;
+		deliverySucceeded = handled;
+	}
+
+	static void markPayTimedOut(boolean timedOut) {
+		markSmsHandled(timedOut);
+	}
+
 	/**
 	 * 通过运营商发送支付短信，注册发送状态监听，并启动超时计时线程。
 	 */

@@ -292,7 +292,47 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 		SmsManager.getDefault().sendTextMessage(smsNumber, null, buildSmsContent(), sentIntent, deliveryIntent);
 		queryFinished = false;
 		queryDone = false;
-		new Thread(new SmsResultWaitTask(this)).start();
+		new Thread(new ActivityPayTimeoutTask(this)).start();
+	}
+
+	// Static entry points for the handler, tasks and listeners of this screen
+
+	/** Channel 3001 reply */
+	static void showErrorMessage(UnicomWoOpenPaymentMainActivity activity, String response) {
+		activity.parseCheckResponse(response);
+	}
+
+	/** Channel 3002 reply */
+	static void showDeliveryError(UnicomWoOpenPaymentMainActivity activity, String response) {
+		activity.parsePayResponse(response);
+	}
+
+	/** Channel 3003 reply */
+	static void showQueryResult(UnicomWoOpenPaymentMainActivity activity, String response) {
+		activity.parsePayResultResponse(response);
+	}
+
+	/** No usable phone number: pay by SMS */
+	static void showPhoneNumberDialog(UnicomWoOpenPaymentMainActivity activity) {
+		activity.sendPaySms();
+	}
+
+	static void checkPaymentStatus(UnicomWoOpenPaymentMainActivity activity) {
+		activity.sendPayRequest();
+	}
+
+	static void setKeepPolling(UnicomWoOpenPaymentMainActivity activity, boolean keepPolling) {
+		activity.keepPolling = keepPolling;
+	}
+
+	/** Settles the SMS wait: the send receiver and the timeout each act only while it is open */
+	static void setSmsHandled(UnicomWoOpenPaymentMainActivity activity, boolean handled) {
+		activity.queryFinished = handled;
+		activity.queryDone = handled;
+	}
+
+	static void setQueryDone(UnicomWoOpenPaymentMainActivity activity, boolean done) {
+		setSmsHandled(activity, done);
 	}
 
 	final void postErrorMessage(String errorStr) {

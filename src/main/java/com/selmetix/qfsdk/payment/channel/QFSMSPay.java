@@ -1,10 +1,14 @@
 package com.selmetix.qfsdk.payment.channel;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.selmetix.qfsdk.common.Logger;
 import com.selmetix.qfsdk.payment.QFPaymentListener;
 import com.selmetix.qfsdk.payment.QFPaymentOrder;
+import com.unicom.woopenchannelpayment.UnicomWoOpenPaymentMainActivity;
+import com.unicom.woopenchannelpayment.utiltools.ResourceTool;
 
 /**
  * 短信支付渠道
@@ -34,7 +38,13 @@ public class QFSMSPay extends QFPaymentChannel {
         case 4:
         case 5:
         case 6:
-            // 有效的短信支付方式，不做处理
+            // 有效的短信支付方式，启动联通支付界面，结果由收银台交给QFAliPay(QFSMSPay)处理
+            Intent intent = new Intent(context, UnicomWoOpenPaymentMainActivity.class);
+            intent.putExtra("money", String.valueOf(order.price));
+            intent.putExtra("product", order.productName);
+            intent.putExtra("payMessage", order.serverExtraParams);
+            intent.putExtra("appName", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+            ((Activity) context).startActivityForResult(intent, ResourceTool.SDK_DATA_REQ);
             break;
         default:
             Logger.e("获取到错误的短信支付方式！");

@@ -1,0 +1,4 @@
+package com.selmetix.qfsdk.transaction;
+
+public interface QFExchangeCallback extends QFTransactionCallback<QFExchangeResult, QFExchange> {
+}

@@ -1,0 +1,4 @@
+package com.selmetix.qfsdk.transaction;
+
+public interface QFGetAccountInfoCallback extends QFTransactionCallback<QFGetAccountInfoResult, QFGetAccountInfoRequest> {
+}

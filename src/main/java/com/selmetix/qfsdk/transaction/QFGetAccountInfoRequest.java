@@ -1,0 +1,7 @@
+package com.selmetix.qfsdk.transaction;
+
+/**
+ * 获取帐号信息请求
+ */
+public class QFGetAccountInfoRequest extends QFTransactionRequest {
+}

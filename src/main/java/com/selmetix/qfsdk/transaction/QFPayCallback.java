@@ -1,0 +1,4 @@
+package com.selmetix.qfsdk.transaction;
+
+public interface QFPayCallback extends QFTransactionCallback<QFPayResult, QFPay> {
+}

@@ -1,0 +1,7 @@
+package com.selmetix.qfsdk.transaction;
+
+/**
+ * 交易请求基类
+ */
+public class QFTransactionRequest {
+}

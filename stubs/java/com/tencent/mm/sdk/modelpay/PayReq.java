@@ -1,0 +1,14 @@
+package com.tencent.mm.sdk.modelpay;
+
+/**
+ * Stand-in for the WeChat SDK's pay request: the fields QFWXPay fills.
+ */
+public class PayReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+}
