@@ -1,0 +1,115 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
+
+/**
+ * Starts the app as a device would (a Unicom SIM, the stand-in servers behind the proxy setting)
+ * and keeps what the game's native stand-in prints.
+ */
+public abstract class AppTestBase {
+	protected ActivityController<AppActivity> controller;
+	protected AppActivity app;
+	protected TelephonyManager telephony;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private PrintStream systemOut;
+
+	@Before
+	public void startApp() throws Exception {
+		StubServer.start();
+		systemOut = System.out;
+		System.setOut(new PrintStream(new TeeStream(systemOut, printed), true, "UTF-8"));
+		telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimOperator("46001");
+		shadowOf(telephony).setSubscriberId("460011234567890");
+		shadowOf(telephony).setDeviceId("860000000000001");
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		app = controller.get();
+	}
+
+	@After
+	public void stopApp() {
+		controller.destroy();
+		System.setOut(systemOut);
+	}
+
+	/** What the game received, as printed by its native stand-in. */
+	protected String gameOutput() {
+		return new String(printed.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main thread until the condition holds (server replies arrive on other threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Advances the main thread's clock, as delayed messages need. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Opens the activity that the given one started, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T openStarted(Activity from) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		if (intent == null) {
+			fail("no activity started");
+		}
+		shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static final class TeeStream extends java.io.OutputStream {
+		private final java.io.OutputStream a, b;
+
+		TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+			this.a = a;
+			this.b = b;
+		}
+
+		@Override
+		public synchronized void write(int c) throws java.io.IOException {
+			a.write(c);
+			b.write(c);
+		}
+	}
+}
