@@ -9,9 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import android.widget.LinearLayout;
+
+import com.selmetix.qfsdk.QFCashier;
+import com.selmetix.qfsdk.QFSDK;
+import com.selmetix.qfsdk.transaction.QFGetAccountInfoCallback;
+import com.selmetix.qfsdk.transaction.QFGetAccountInfoRequest;
+import com.selmetix.qfsdk.transaction.QFGetAccountInfoResult;
+import com.selmetix.qfsdk.transaction.QFPay;
+import com.selmetix.qfsdk.transaction.QFPayCallback;
+import com.selmetix.qfsdk.transaction.QFPayResult;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +60,47 @@ public abstract class AppTestBase {
 		app = controller.get();
 	}
 
+	/** Signs the device's user in through the SDK, as the game's account call does. */
+	protected static QFGetAccountInfoResult signIn() {
+		final QFGetAccountInfoResult[] result = new QFGetAccountInfoResult[1];
+		QFSDK.getAccountInfo(new QFGetAccountInfoCallback() {
+			@Override
+			public void onCallback(QFGetAccountInfoResult r, QFGetAccountInfoRequest request) {
+				result[0] = r;
+			}
+		});
+		waitFor(() -> result[0] != null);
+		return result[0];
+	}
+
+	/** Starts QFSDK.pay for one item and opens the cashier it starts; the result lands in payResults. */
+	protected QFCashier openCashier(int price, boolean needValidate) {
+		QFPay pay = new QFPay();
+		pay.productId = "7";
+		pay.productName = "金币";
+		pay.price = price;
+		pay.needValidateOrder = needValidate;
+		pay.gameOrder = "G1";
+		QFSDK.pay(pay, new QFPayCallback() {
+			@Override
+			public void onCallback(QFPayResult result, QFPay request) {
+				payResults.add(result);
+			}
+		});
+		QFCashier cashier = openStarted(app);
+		waitFor(() -> ((LinearLayout) cashier.findViewById(cashier.getResId("id", "qf_payment_types"))).getChildCount() > 0);
+		return cashier;
+	}
+
+	protected final List<QFPayResult> payResults = new ArrayList<QFPayResult>();
+
+	/** Clicks the index-th payment way shown by a cashier (three to a row). */
+	protected static void clickWay(Activity cashier, int index) {
+		int id = cashier.getResources().getIdentifier("qf_payment_types", "id", cashier.getPackageName());
+		LinearLayout row = (LinearLayout) ((LinearLayout) cashier.findViewById(id)).getChildAt(index / 3);
+		row.getChildAt(index % 3).performClick();
+	}
+
 	@After
 	public void stopApp() {
 		controller.destroy();
@@ -62,13 +116,26 @@ public abstract class AppTestBase {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(50);
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("condition not reached");
 			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main thread for a while of real time without moving its clock. */
+	protected static void pump(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
