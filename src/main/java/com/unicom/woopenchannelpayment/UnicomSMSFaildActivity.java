@@ -31,11 +31,11 @@ public class UnicomSMSFaildActivity extends Activity {
 		messageView.setText(getString(ResourceTool.GetResourceId(this, "unicom_pay_faild", "string")) + " "
 				+ getIntent().getStringExtra("resultDescription"));
 		rootLayout.addView(messageView);
-		cancelButton = addButton(rootLayout, "unicom_back");
+		cancelButton = addButton(rootLayout, "unicom_cancel");
 		cancelButton.setOnClickListener(new FailedCancelListener(this));
 		confirmButton = addButton(rootLayout, "unicom_confirm");
 		confirmButton.setOnClickListener(new FailedDismissListener(this));
-		exitButton = addButton(rootLayout, "unicom_close");
+		exitButton = addButton(rootLayout, "unicom_exit_payment");
 		exitButton.setOnClickListener(new FailedExitListener(this));
 		setContentView(rootLayout);
 	}

@@ -32,11 +32,11 @@ public class UnicomSMSSuccessActivity extends Activity {
 		messageView.setText(getString(ResourceTool.GetResourceId(this, "unicom_pay_success", "string")) + " "
 				+ costMoney + getString(ResourceTool.GetResourceId(this, "unicom_yuan", "string")));
 		rootLayout.addView(messageView);
-		closeButton = addButton(rootLayout, "unicom_close");
+		closeButton = addButton(rootLayout, "unicom_back");
 		closeButton.setOnClickListener(new SuccessCloseListener(this));
 		confirmButton = addButton(rootLayout, "unicom_confirm");
 		confirmButton.setOnClickListener(new SuccessDismissListener(this));
-		exitButton = addButton(rootLayout, "unicom_back");
+		exitButton = addButton(rootLayout, "unicom_exit_payment");
 		exitButton.setOnClickListener(new SuccessExitListener(this));
 		setContentView(rootLayout);
 	}
