@@ -61,7 +61,9 @@ public abstract class AppTestBase {
 	}
 
 	/** Signs the device's user in through the SDK, as the game's account call does. */
-	protected static QFGetAccountInfoResult signIn() {
+	protected QFGetAccountInfoResult signIn() {
+		// a device of its own, so the server gives a new user
+		shadowOf(telephony).setDeviceId(String.valueOf(860000000000000L + (++devices)));
 		final QFGetAccountInfoResult[] result = new QFGetAccountInfoResult[1];
 		QFSDK.getAccountInfo(new QFGetAccountInfoCallback() {
 			@Override
@@ -91,6 +93,8 @@ public abstract class AppTestBase {
 		waitFor(() -> ((LinearLayout) cashier.findViewById(cashier.getResId("id", "qf_payment_types"))).getChildCount() > 0);
 		return cashier;
 	}
+
+	private static long devices = 100;
 
 	protected final List<QFPayResult> payResults = new ArrayList<QFPayResult>();
 
