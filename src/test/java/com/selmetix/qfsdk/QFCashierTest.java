@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.QFPayServer;
+import stub.UnicomPayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QFCashierTest extends AppTestBase {
@@ -132,5 +133,27 @@ public class QFCashierTest extends AppTestBase {
 		waitFor(() -> payResults.size() == 1);
 		assertEquals(0, payResults.get(0).statusCode);
 		assertEquals(30, payResults.get(0).price);
+	}
+
+	@Test
+	public void smsWayPaysOnTheUnicomScreenAndItsResultReachesTheCaller() {
+		signIn();
+		QFCashier cashier = openCashier(6, false);
+		clickWay(cashier, 0);
+		waitFor(() -> shadowOf(cashier).peekNextStartedActivityForResult() != null);
+		Intent started = shadowOf(cashier).peekNextStartedActivityForResult().intent;
+		assertEquals(QFPayServer.lastOrderId + "#10655000#4000000000", started.getStringExtra("payMessage"));
+		UnicomPayServer.markPaid(QFPayServer.lastOrderId, "13000000005");
+		Activity screen = openStarted(cashier);
+		click(screen, "确认支付");
+		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Intent successIntent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+		Activity success = openStarted(screen);
+		click(success, "确定");
+		shadowOf(screen).receiveResult(successIntent, shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
+		shadowOf(cashier).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		waitFor(() -> payResults.size() == 1);
+		assertEquals(0, payResults.get(0).statusCode);
 	}
 }

@@ -10,10 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.unicom.woopenchannelpayment.utiltools.DataTool;
 
@@ -37,39 +33,6 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(UnicomWoOpenPaymentMainActivity.class, intent).setup().get();
 	}
 
-	/** All texts on screen, in order. */
-	private static String texts(View view) {
-		StringBuilder all = new StringBuilder();
-		if (view instanceof TextView) {
-			all.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
-	}
-
-	private static Button payButton(View view) {
-		if (view instanceof Button) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button button = payButton(((ViewGroup) view).getChildAt(i));
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View content(Activity activity) {
-		return activity.findViewById(android.R.id.content);
-	}
-
 	private static void assertResult(Activity activity, int resultCode, String resultStr) {
 		assertTrue(activity.isFinishing());
 		assertEquals(1000, shadowOf(activity).getResultCode());
@@ -85,11 +48,11 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 
 	@Test
 	public void screenBuildsInBothOrientations() {
-		String portrait = texts(content(open("CODE#10655000#4000000000")));
+		String portrait = texts(open("CODE#10655000#4000000000"));
 		assertTrue(portrait, portrait.contains("话费支付|应用名称：|lybn|开发商：||商品名称：|金币|支付金额：|6元|"));
 		assertTrue(portrait.contains("联通客服：|4000000000|"));
 		RuntimeEnvironment.setQualifiers("+land");
-		String landscape = texts(content(open("CODE#10655000#4000000000")));
+		String landscape = texts(open("CODE#10655000#4000000000"));
 		assertEquals(portrait, landscape);
 	}
 
@@ -110,13 +73,13 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 		stub.UnicomPayServer.markPaid("SCR1", "13000000003");
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		UnicomWoOpenPaymentMainActivity screen = open("SCR1#10655000#4000000000");
-		payButton(content(screen)).performClick();
+		click(screen, "确认支付");
 		assertEquals("10655000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		UnicomSMSSuccessActivity success = openStarted(screen);
-		assertTrue(texts(content(success)).startsWith("支付成功 6元|"));
+		assertTrue(texts(success).startsWith("支付成功 6元|"));
 		success.confirmButton.performClick();
 		assertEquals(3000, shadowOf(success).getResultCode());
 		shadowOf(screen).receiveResult(started, shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
@@ -131,11 +94,11 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 		DataTool.setIntShareData(app, "period_of_validity", 86400);
 		DataTool.setLongShareData(app, "last_pay_date", System.currentTimeMillis());
 		UnicomWoOpenPaymentMainActivity screen = open("SCR2#10655000#4000000000");
-		payButton(content(screen)).performClick();
+		click(screen, "确认支付");
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		UnicomSMSFaildActivity failed = openStarted(screen);
-		assertTrue(texts(content(failed)).startsWith("支付失败 错误代码：2001,话费支付未完成|"));
+		assertTrue(texts(failed).startsWith("支付失败 错误代码：2001,话费支付未完成|"));
 		failed.exitButton.performClick();
 		assertEquals(3000, shadowOf(failed).getResultCode());
 		shadowOf(screen).receiveResult(started, shadowOf(failed).getResultCode(), shadowOf(failed).getResultIntent());

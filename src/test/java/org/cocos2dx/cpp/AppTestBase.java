@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.selmetix.qfsdk.QFCashier;
 import com.selmetix.qfsdk.QFSDK;
@@ -161,12 +165,45 @@ public abstract class AppTestBase {
 			fail("no activity started");
 		}
 		shadowOf(from).getNextStartedActivity();
+		if (shadowOf(from).peekNextStartedActivityForResult() != null
+				&& shadowOf(from).peekNextStartedActivityForResult().intent == intent) {
+			shadowOf(from).getNextStartedActivityForResult();
+		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** All texts shown by an activity, in order, each followed by '|'. */
+	protected static String texts(Activity activity) {
+		return texts(activity.findViewById(android.R.id.content));
+	}
+
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView) {
+			all.append(((TextView) view).getText()).append('|');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+
+	/** Clicks the button of an activity that shows the text. */
+	protected static void click(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(android.R.id.content).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button) {
+				view.performClick();
+				return;
+			}
+		}
+		fail("no button " + text);
 	}
 
 	private static final class TeeStream extends java.io.OutputStream {
