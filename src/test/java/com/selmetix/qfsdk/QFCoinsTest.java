@@ -60,20 +60,7 @@ public class QFCoinsTest extends AppTestBase {
 		waitFor(() -> payResults.size() == 1);
 		assertEquals(0, payResults.get(0).statusCode);
 		assertTrue(payResults.get(0).orderId.startsWith("S"));
-		assertEquals(4, signInAgain());
-	}
-
-	private int signInAgain() {
-		final int[] coins = { -1 };
-		QFSDK.getAccountInfo(new com.selmetix.qfsdk.transaction.QFGetAccountInfoCallback() {
-			@Override
-			public void onCallback(com.selmetix.qfsdk.transaction.QFGetAccountInfoResult result,
-					com.selmetix.qfsdk.transaction.QFGetAccountInfoRequest request) {
-				coins[0] = result.qfCoinCount;
-			}
-		});
-		waitFor(() -> coins[0] >= 0);
-		return coins[0];
+		assertEquals(4, accountInfo().qfCoinCount);
 	}
 
 	@Test
@@ -96,7 +83,7 @@ public class QFCoinsTest extends AppTestBase {
 		QFPayServer.markPaid(QFPayServer.lastOrderId);
 		waitFor(() -> payResults.size() == 1);
 		assertEquals(0, payResults.get(0).statusCode);
-		assertEquals(0, signInAgain());
+		assertEquals(0, accountInfo().qfCoinCount);
 	}
 
 	@Test

@@ -64,10 +64,15 @@ public abstract class AppTestBase {
 		app = controller.get();
 	}
 
-	/** Signs the device's user in through the SDK, as the game's account call does. */
+	/** Signs a new device's user in through the SDK, as the game's account call does. */
 	protected QFGetAccountInfoResult signIn() {
 		// a device of its own, so the server gives a new user
 		shadowOf(telephony).setDeviceId(String.valueOf(860000000000000L + (++devices)));
+		return accountInfo();
+	}
+
+	/** QFSDK.getAccountInfo's result. */
+	protected static QFGetAccountInfoResult accountInfo() {
 		final QFGetAccountInfoResult[] result = new QFGetAccountInfoResult[1];
 		QFSDK.getAccountInfo(new QFGetAccountInfoCallback() {
 			@Override

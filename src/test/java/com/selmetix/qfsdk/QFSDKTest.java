@@ -1,0 +1,127 @@
+package com.selmetix.qfsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.unicom.woopenchannelpayment.UnicomWoOpenPaymentMainActivity;
+import com.selmetix.qfsdk.transaction.QFExchange;
+import com.selmetix.qfsdk.transaction.QFExchangeCallback;
+import com.selmetix.qfsdk.transaction.QFExchangeResult;
+import com.selmetix.qfsdk.transaction.QFGetAccountInfoResult;
+import com.selmetix.qfsdk.transaction.QFPay;
+import com.selmetix.qfsdk.transaction.QFPayCallback;
+import com.selmetix.qfsdk.transaction.QFPayResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.cpp.AppTestBase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.QFPayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QFSDKTest extends AppTestBase {
+	private final List<QFExchangeResult> exchanges = new ArrayList<QFExchangeResult>();
+
+	private QFExchangeResult exchange(int coins) {
+		QFExchange request = new QFExchange();
+		request.productId = "7";
+		request.requiredCoins = coins;
+		request.gameOrder = "G9";
+		QFSDK.exchange(request, new QFExchangeCallback() {
+			@Override
+			public void onCallback(QFExchangeResult result, QFExchange req) {
+				exchanges.add(result);
+			}
+		});
+		waitFor(() -> exchanges.size() == 1);
+		return exchanges.remove(0);
+	}
+
+	private void quickPay() {
+		QFPay pay = new QFPay();
+		pay.isQuickPay = true;
+		pay.productId = "7";
+		pay.productName = "金币";
+		pay.price = 6;
+		pay.gameOrder = "G2";
+		QFSDK.pay(pay, new QFPayCallback() {
+			@Override
+			public void onCallback(QFPayResult result, QFPay request) {
+				payResults.add(result);
+			}
+		});
+	}
+
+	@Test
+	public void exchangeSpendsCoinsOnlyWhenThereAreEnoughAndTheUserIsKnown() {
+		QFPayServer.creditCoins(signIn().userId, 10);
+		QFExchangeResult done = exchange(6);
+		assertEquals(0, done.statusCode);
+		assertEquals(6, done.costCoins);
+		assertEquals(4, done.remainCoins);
+		assertEquals("7", done.productId);
+		assertEquals("G9", done.gameOrder);
+		assertEquals(-202, exchange(6).statusCode);
+		QFSDK.init(app, "0", "10001", "YOUR_QF_APP_KEY", true);
+		assertEquals(-307, exchange(6).statusCode);
+	}
+
+	@Test
+	public void accountInfoFindsTheUserByImeiThenReadsTheAccount() {
+		QFGetAccountInfoResult account = signIn();
+		assertEquals(0, account.statusCode);
+		assertEquals("user" + account.userId, account.nickname);
+		assertEquals(0, account.qfCoinCount);
+		QFPayServer.creditCoins(account.userId, 3);
+		assertEquals(3, accountInfo().qfCoinCount);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			assertEquals(-300, signIn().statusCode);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void quickPayNeedsASimAndPaysBySms() {
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		quickPay();
+		assertEquals("无法识别SIM卡", ShadowToast.getTextOfLatestToast());
+		assertEquals(-213, payResults.get(0).statusCode);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		signIn();
+		quickPay();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent screen = shadowOf(app).getNextStartedActivity();
+		assertEquals(UnicomWoOpenPaymentMainActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals(QFPayServer.lastOrderId + "#10655000#4000000000", screen.getStringExtra("payMessage"));
+		assertEquals("6", screen.getStringExtra("money"));
+	}
+
+	@Test
+	public void alipayAndCashierEntriesThenDispose() {
+		signIn();
+		openCashier(6, false);
+		QFSDK.payByCashier();
+		assertEquals(QFCashier.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		QFSDK.payByAlipay();
+		waitFor(() -> payResults.size() == 1);
+		assertEquals(-1, payResults.get(0).statusCode);
+
+		Intent result = new Intent("com.selmetix.cashier.CASHIER_RESULT");
+		assertEquals(1, shadowOf(app.getApplication()).getReceiversForIntent(result).size());
+		QFSDK.dispose();
+		assertNull(QFSDK.getContext());
+		assertEquals(0, shadowOf(app.getApplication()).getReceiversForIntent(result).size());
+	}
+}
