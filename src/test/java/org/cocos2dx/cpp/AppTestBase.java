@@ -224,5 +224,11 @@ public abstract class AppTestBase {
 			a.write(c);
 			b.write(c);
 		}
+
+		@Override
+		public synchronized void write(byte[] bytes, int off, int len) throws java.io.IOException {
+			a.write(bytes, off, len);
+			b.write(bytes, off, len);
+		}
 	}
 }
