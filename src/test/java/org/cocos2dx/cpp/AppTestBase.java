@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
