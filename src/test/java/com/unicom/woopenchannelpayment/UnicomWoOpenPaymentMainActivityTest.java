@@ -89,10 +89,7 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 
 	@Test
 	public void payWithKnownNumberShowsTheFailureScreenAndReturnsFailure() {
-		DataTool.setShareData(app, "phone_number", "13000000004");
-		DataTool.setShareData(app, "imsi", "460011234567890");
-		DataTool.setIntShareData(app, "period_of_validity", 86400);
-		DataTool.setLongShareData(app, "last_pay_date", System.currentTimeMillis());
+		UnicomWoOpenPaymentTest.rememberPhoneNumber(app, "13000000004");
 		UnicomWoOpenPaymentMainActivity screen = open("SCR2#10655000#4000000000");
 		click(screen, "确认支付");
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);

@@ -50,6 +50,14 @@ public class UnicomWoOpenPaymentTest extends AppTestBase {
 		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, resultCode, null, null);
 	}
 
+	/** A phone number saved by an earlier payment, still valid, with the same SIM. */
+	static void rememberPhoneNumber(Context context, String mobile) {
+		DataTool.setShareData(context, "phone_number", mobile);
+		DataTool.setShareData(context, "imsi", "460011234567890");
+		DataTool.setIntShareData(context, "period_of_validity", 86400);
+		DataTool.setLongShareData(context, "last_pay_date", System.currentTimeMillis());
+	}
+
 	private static String month() {
 		Calendar c = Calendar.getInstance();
 		return String.valueOf(c.get(Calendar.YEAR)) + c.get(Calendar.MONTH);
@@ -80,10 +88,7 @@ public class UnicomWoOpenPaymentTest extends AppTestBase {
 
 	@Test
 	public void knownPhoneNumberPaysOverTheNetwork() {
-		DataTool.setShareData(app, "phone_number", "13000000001");
-		DataTool.setShareData(app, "imsi", "460011234567890");
-		DataTool.setIntShareData(app, "period_of_validity", 86400);
-		DataTool.setLongShareData(app, "last_pay_date", System.currentTimeMillis());
+		rememberPhoneNumber(app, "13000000001");
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		pay("NET1#10655000#4000000000", "6");
 		assertEquals(2001, result());

@@ -21,7 +21,7 @@ public class UnicomWoPay extends MaxturePayInterface {
 
 	@Override
 	public void initPay(Context con) {
-		PayXmlInfo.parseAppInfo(con);
+		// 所需的应用信息已由 MaxturePaySDK 通过 PayXmlInfo.parseAppInfo 读取
 	}
 
 	@Override
@@ -32,11 +32,11 @@ public class UnicomWoPay extends MaxturePayInterface {
 
 	@Override
 	public void startPay(Activity con, String payinfo, final Handler h) {
-		if (!checkPayInfo(payinfo)) {
+		String[] fields = fields(payinfo);
+		if (fields.length != 5) {
 			h.obtainMessage(1010, "支付资源码错误").sendToTarget();
 			return;
 		}
-		String[] fields = fields(payinfo);
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("payMessage", fields[0] + "#" + fields[1] + "#" + fields[2]);
 		args.put("money", fields[3]);
