@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * Stand-in for the QF pay server (billing and sign-in, not rebuilt). It keeps users, coins and
  * orders in memory and answers the paths the SDK calls. Orders stay unpaid and coins stay 0 unless
  * a test's own call marks an order paid (or failed) or credits coins; a paid recharge order (app
- * 99999) credits its price in coins to its user.
+ * 99999) credits its price in coins to its user. The SDK's not-signed-in user (userId -1, token
+ * -1) is one guest user here, for /get_order and /check_order only.
  */
 public final class QFPayServer {
 	private static final String HALL_ID = "99999";
@@ -31,6 +32,7 @@ public final class QFPayServer {
 		int status;
 	}
 
+	private static final User guest = new User();
 	private static final Map<String, User> usersByImei = new HashMap<>();
 	private static final Map<Integer, User> users = new HashMap<>();
 	private static final Map<String, Order> orders = new HashMap<>();
@@ -82,11 +84,12 @@ public final class QFPayServer {
 			return res.put("result", 1).put("userId", user.id).put("token", user.token).put("avatar", "")
 					.put("nickName", "user" + user.id).put("coins", user.coins);
 		} else if ("/get_order".equals(path)) {
-			return getOrder(req, user);
+			return getOrder(req, user != null ? user : guest(req));
 		} else if ("/confirm_order".equals(path)) {
 			return res.put("result", user == null ? 3 : 1);
 		} else if ("/check_order".equals(path)) {
 			Order order = orders.get(req.optString("order"));
+			user = user != null ? user : guest(req);
 			if (user == null || order == null || order.user != user) {
 				return res.put("result", 3);
 			}
@@ -108,6 +111,10 @@ public final class QFPayServer {
 	private static User user(JSONObject req) {
 		User user = users.get(req.optInt("userId", -1));
 		return user != null && user.token.equals(req.optString("token")) ? user : null;
+	}
+
+	private static User guest(JSONObject req) {
+		return "-1".equals(req.optString("userId")) && "-1".equals(req.optString("token")) ? guest : null;
 	}
 
 	private static JSONObject getOrder(JSONObject req, User user) throws Exception {

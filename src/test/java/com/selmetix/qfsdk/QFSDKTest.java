@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.unicom.woopenchannelpayment.UnicomWoOpenPaymentMainActivity;
 import com.selmetix.qfsdk.transaction.QFExchange;
 import com.selmetix.qfsdk.transaction.QFExchangeCallback;
 import com.selmetix.qfsdk.transaction.QFExchangeResult;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.QFPayServer;
+import stub.UnicomPayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QFSDKTest extends AppTestBase {
@@ -51,7 +53,7 @@ public class QFSDKTest extends AppTestBase {
 		pay.isQuickPay = true;
 		pay.productId = "7";
 		pay.productName = "金币";
-		pay.price = 6;
+		pay.price = 4;
 		pay.gameOrder = "G2";
 		QFSDK.pay(pay, new QFPayCallback() {
 			@Override
@@ -93,19 +95,23 @@ public class QFSDKTest extends AppTestBase {
 	}
 
 	@Test
-	public void quickPayNeedsASimAndPaysBySms() {
+	public void quickPayNeedsASimAndPaysBySmsInTheBackground() {
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		quickPay();
 		assertEquals("无法识别SIM卡", ShadowToast.getTextOfLatestToast());
 		assertEquals(-213, payResults.get(0).statusCode);
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
 		signIn();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		quickPay();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent screen = shadowOf(app).getNextStartedActivity();
-		assertEquals(UnicomWoOpenPaymentMainActivity.class.getName(), screen.getComponent().getClassName());
-		assertEquals(QFPayServer.lastOrderId + "#10655000#4000000000", screen.getStringExtra("payMessage"));
-		assertEquals("6", screen.getStringExtra("money"));
+		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		String orderId = QFPayServer.lastOrderId;
+		UnicomPayServer.markPaid(orderId, "13000000003");
+		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
+		waitFor(() -> payResults.size() == 2);
+		assertEquals(0, payResults.get(1).statusCode);
+		assertEquals(orderId, payResults.get(1).orderId);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -59,6 +60,8 @@ public abstract class AppTestBase {
 		shadowOf(telephony).setSubscriberId("460011234567890");
 		shadowOf(telephony).setDeviceId("860000000000001");
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		// as in a new process, the SDK has no signed-in user yet
+		ReflectionHelpers.setStaticField(QFSDK.class, "sToken", "-1");
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		app = controller.get();
 	}

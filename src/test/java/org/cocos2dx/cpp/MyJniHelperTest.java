@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.selmetix.lybn.wxapi.WXEntryActivity;
 import com.selmetix.qfsdk.QFCashier;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -34,6 +35,21 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyJniHelperTest extends AppTestBase {
+
+	@Test
+	public void gamePaysWithAlipayWithoutSigningIn() {
+		MyJniHelper.pay(3, "GAME-77", "钻石", 12);
+		QFCashier cashier = openStarted(app);
+		waitFor(() -> texts(cashier).contains("支付宝"));
+		PayTask.setResultStatus("9000");
+		try {
+			clickWay(cashier, 1);
+			waitFor(() -> gameOutput().contains("payResult("));
+		} finally {
+			PayTask.setResultStatus("4000");
+		}
+		assertTrue(gameOutput().contains("payResult(1, GAME-77)"));
+	}
 
 	@Test
 	public void payOpensCashierAndMapsEachStatusToThePayResultTheGameGets() {
