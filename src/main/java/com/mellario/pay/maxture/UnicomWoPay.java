@@ -3,11 +3,11 @@ package com.mellario.pay.maxture;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 
 import com.mellario.pay.maxture.interfaces.MaxturePayExit;
 import com.mellario.pay.maxture.interfaces.MaxturePayInterface;
 import com.mellario.pay.maxture.tools.PayXmlInfo;
+import com.selmetix.qfsdk.utils.AppUtils;
 import com.unicom.woopenchannelpayment.UnicomWoOpenPayment;
 import com.unicom.woopenchannelpayment.UnicomWoOpenPaymentListener;
 
@@ -26,8 +26,7 @@ public class UnicomWoPay extends MaxturePayInterface {
 
 	@Override
 	public String getAbility(Context con) {
-		String operator = ((TelephonyManager) con.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-		return "46001".equals(operator) || "46006".equals(operator) ? "1" : "0";
+		return AppUtils.getOperatorType(con) == 1 ? "1" : "0";
 	}
 
 	@Override

@@ -4,12 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selmetix.qfsdk.common.Logger;
+import com.unicom.woopenchannelpayment.utiltools.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +43,7 @@ public class QFNetwork {
 			public void run() {
 				JSONObject response = null;
 				try {
-					response = new JSONObject(post(url, body));
+					response = new JSONObject(HttpUtil.post(url, "application/json; charset=utf-8", body));
 				} catch (Exception e) {
 					Logger.e("请求失败：" + url, e);
 				}
@@ -75,26 +71,5 @@ public class QFNetwork {
 	 */
 	public void cancelAll() {
 		mGeneration++;
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		return bytes.toString("UTF-8");
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.unicom.woopenchannelpayment.utiltools.PhoneBaseUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -20,12 +22,7 @@ public class AppUtils {
 	}
 
 	public static String getIMEI(Context context) {
-		try {
-			String imei = telephony(context).getDeviceId();
-			return imei == null ? "" : imei;
-		} catch (Exception e) {
-			return "";
-		}
+		return PhoneBaseUtil.getDeviceId(context);
 	}
 
 	/**
