@@ -146,7 +146,7 @@ public class QFCashierTest extends AppTestBase {
 		UnicomPayServer.markPaid(QFPayServer.lastOrderId, "13000000005");
 		Activity screen = openStarted(cashier);
 		click(screen, "确认支付");
-		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
+		smsSent(Activity.RESULT_OK);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		Intent successIntent = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		Activity success = openStarted(screen);

@@ -14,8 +14,6 @@ import com.selmetix.qfsdk.transaction.QFExchangeCallback;
 import com.selmetix.qfsdk.transaction.QFExchangeResult;
 import com.selmetix.qfsdk.transaction.QFGetAccountInfoResult;
 import com.selmetix.qfsdk.transaction.QFPay;
-import com.selmetix.qfsdk.transaction.QFPayCallback;
-import com.selmetix.qfsdk.transaction.QFPayResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +53,7 @@ public class QFSDKTest extends AppTestBase {
 		pay.productName = "金币";
 		pay.price = 4;
 		pay.gameOrder = "G2";
-		QFSDK.pay(pay, new QFPayCallback() {
-			@Override
-			public void onCallback(QFPayResult result, QFPay request) {
-				payResults.add(result);
-			}
-		});
+		pay(pay);
 	}
 
 	@Test
@@ -108,7 +101,7 @@ public class QFSDKTest extends AppTestBase {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		String orderId = QFPayServer.lastOrderId;
 		UnicomPayServer.markPaid(orderId, "13000000003");
-		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
+		smsSent(Activity.RESULT_OK);
 		waitFor(() -> payResults.size() == 2);
 		assertEquals(0, payResults.get(1).statusCode);
 		assertEquals(orderId, payResults.get(1).orderId);

@@ -75,7 +75,7 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 		UnicomWoOpenPaymentMainActivity screen = open("SCR1#10655000#4000000000");
 		click(screen, "确认支付");
 		assertEquals("10655000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, Activity.RESULT_OK, null, null);
+		smsSent(Activity.RESULT_OK);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		UnicomSMSSuccessActivity success = openStarted(screen);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
@@ -44,10 +43,6 @@ public class UnicomWoOpenPaymentTest extends AppTestBase {
 	private int result() {
 		waitFor(() -> codes.size() == 1);
 		return codes.remove(0);
-	}
-
-	private void smsSent(int resultCode) {
-		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, resultCode, null, null);
 	}
 
 	/** A phone number saved by an earlier payment, still valid, with the same SIM. */

@@ -94,15 +94,25 @@ public abstract class AppTestBase {
 		pay.price = price;
 		pay.needValidateOrder = needValidate;
 		pay.gameOrder = "G1";
+		pay(pay);
+		QFCashier cashier = openStarted(app);
+		waitFor(() -> ((LinearLayout) cashier.findViewById(cashier.getResId("id", "qf_payment_types"))).getChildCount() > 0);
+		return cashier;
+	}
+
+	/** QFSDK.pay; the result lands in payResults. */
+	protected void pay(QFPay pay) {
 		QFSDK.pay(pay, new QFPayCallback() {
 			@Override
 			public void onCallback(QFPayResult result, QFPay request) {
 				payResults.add(result);
 			}
 		});
-		QFCashier cashier = openStarted(app);
-		waitFor(() -> ((LinearLayout) cashier.findViewById(cashier.getResId("id", "qf_payment_types"))).getChildCount() > 0);
-		return cashier;
+	}
+
+	/** The SMS send report that the carrier gives the app. */
+	protected void smsSent(int resultCode) {
+		app.sendOrderedBroadcast(new Intent("lab.example.sms.send"), null, null, null, resultCode, null, null);
 	}
 
 	private static long devices = 100;
