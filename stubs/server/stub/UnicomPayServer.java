@@ -9,23 +9,34 @@ import org.json.JSONObject;
  * Stand-in for the Unicom pay platform (POST /woPlatformPaySDKT/channelPayment.do with the form
  * fields channel, data and signature): 3001 checks, 3002 orders, 3003 queries. Requests and
  * replies are signed with the MD5 hex of their fields, as the SDK's native core signs them. A pay
- * code stays unpaid unless a test's own call marks it paid.
+ * code stays unpaid unless a test's own call marks it paid; a test's own call can also make a
+ * channel answer with a page in place of its JSON, as a portal or proxy does.
  */
 public final class UnicomPayServer {
 	static final String PATH = "/woPlatformPaySDKT/channelPayment.do";
 	private static final Map<String, String> paidCodes = new HashMap<>();
+	private static final Map<String, String> pages = new HashMap<>();
 
 	/** For tests only: marks a pay code paid from the given phone number. */
 	public static synchronized void markPaid(String payCode, String mobile) {
 		paidCodes.put(payCode, mobile);
 	}
 
+	/** For tests only: replies on the channel are this page, as a portal or proxy answers, until reset. */
+	public static synchronized void answerWithPage(String channel, String page) {
+		pages.put(channel, page);
+	}
+
 	public static synchronized void reset() {
 		paidCodes.clear();
+		pages.clear();
 	}
 
 	static synchronized String handle(Map<String, String> form) throws Exception {
 		String channel = form.get("channel");
+		if (pages.containsKey(channel)) {
+			return pages.get(channel);
+		}
 		JSONObject data = new JSONObject(form.get("data"));
 		String msg = data.optString("msg");
 		String signed;

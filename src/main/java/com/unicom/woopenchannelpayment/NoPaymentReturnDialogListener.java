@@ -19,8 +19,8 @@ final class NoPaymentReturnDialogListener implements DialogInterface.OnClickList
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		Intent intent = new Intent();
-		intent.putExtra("result",1);
-		intent.putExtra("errorstr",activity.getResources().getString(ResourceTool.GetResourceId(activity, "unicom_no_payment_return", "string")));
+		intent.putExtra("resultCode",1);
+		intent.putExtra("resultStr",activity.getResources().getString(ResourceTool.GetResourceId(activity, "unicom_no_payment_return", "string")));
 		activity.setResult(1000,intent);
 		activity.finish();
 	}

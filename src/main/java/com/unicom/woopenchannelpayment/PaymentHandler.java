@@ -108,7 +108,7 @@ final class PaymentHandler extends Handler {
 					message.obj = "验签失败";
 					UnicomWoOpenPayment.handler.sendMessage(message);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 				// 解析失败则改为短信支付
 				UnicomWoOpenPayment.handler.sendEmptyMessage(UnicomWoOpenPayment.SEND_SMS);
@@ -155,7 +155,7 @@ final class PaymentHandler extends Handler {
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				DataTool.writeEndLog("1008" + " 支付请求失败");
 				e.printStackTrace();
 				Message message = new Message();
@@ -269,7 +269,7 @@ final class PaymentHandler extends Handler {
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				DataTool.writeEndLog("1008" + " 支付请求失败");
 				e.printStackTrace();
 				// 支付结果查询重试，次数有限制

@@ -156,7 +156,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 			} else {
 				postErrorMessage(getString(ResourceTool.GetResourceId(this, "unicom_verification_sign_faild", "string")));
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			e.printStackTrace();
 			messageHandler.sendEmptyMessage(4);
 		}
@@ -199,7 +199,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 				msg.obj = "\u652f\u4ed8\u5931\u8d25\uff0c\u9a8c\u7b7e\u5931\u8d25";
 				messageHandler.sendMessage(msg);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
 			e.printStackTrace();
 			Message msg = new Message();
@@ -267,7 +267,7 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 				msg.obj = "\u652f\u4ed8\u5931\u8d25\uff0c\u9a8c\u7b7e\u5931\u8d25";
 				messageHandler.sendMessage(msg);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
 			DataTool.writeEndLog("1008 \u652f\u4ed8\u8bf7\u6c42\u5931\u8d25");
 			e.printStackTrace();
 			if (queryRetryCount < 5) {

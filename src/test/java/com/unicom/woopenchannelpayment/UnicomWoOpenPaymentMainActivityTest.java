@@ -103,6 +103,20 @@ public class UnicomWoOpenPaymentMainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageInPlaceOfTheOrderReplyShowsTheNetworkFailure() {
+		UnicomWoOpenPaymentTest.rememberPhoneNumber(app, "13000000007");
+		stub.UnicomPayServer.answerWithPage("3002", "<html>portal</html>");
+		try {
+			UnicomWoOpenPaymentMainActivity screen = open("SCR3#10655000#4000000000");
+			click(screen, "确认支付");
+			waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+			assertTrue(texts(openStarted(screen)).startsWith("支付失败 支付失败，请检查网络|"));
+		} finally {
+			stub.UnicomPayServer.reset();
+		}
+	}
+
+	@Test
 	public void backReturnsNoPayment() {
 		UnicomWoOpenPaymentMainActivity screen = open("CODE#10655000#4000000000");
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -115,6 +115,25 @@ public class UnicomWoOpenPaymentTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageInPlaceOfAReplyFallsBackToSmsOrFails() {
+		try {
+			rememberPhoneNumber(app, "13000000006");
+			UnicomPayServer.answerWithPage("3002", "<html>portal</html>");
+			pay("PG1#10655000#4000000000", "6");
+			assertEquals(1012, result());
+			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+			UnicomPayServer.answerWithPage("3001", "<html>portal</html>");
+			UnicomPayServer.answerWithPage("3003", "<html>portal</html>");
+			pay("PG2#10655000#4000000000", "6");
+			waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+			smsSent(Activity.RESULT_OK);
+			assertEquals(1012, result());
+		} finally {
+			UnicomPayServer.reset();
+		}
+	}
+
+	@Test
 	public void smsWithoutSendReportTimesOut() {
 		pay("SMS4#10655000#4000000000", "6");
 		assertEquals(1007, result());
