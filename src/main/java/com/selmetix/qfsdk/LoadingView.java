@@ -26,9 +26,9 @@ public class LoadingView extends DialogFragment {
 		if (fragment == null) {
 			final LoadingView theFragment = new LoadingView();
 			fragment = theFragment;
-			// The context is static and set only when a new fragment is made. onCreateView needs
-			// it to find the layout.
-			scontext = context;
+			// The application context is static and set only when a new fragment is made, so no
+			// activity is held. onCreateView uses it to find the layout.
+			scontext = context.getApplicationContext();
 			theFragment.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Dialog);
 		}
 		return (LoadingView) fragment;
@@ -93,11 +93,8 @@ public class LoadingView extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (scontext != null) {
-			return inflater.inflate(getResId("layout", "qf_loading", scontext), null);
-		}
-		// Without a stored context nothing is inflated, and the dialog has no custom content.
-		return null;
+		// Without a stored context getResId finds the layout through the activity.
+		return inflater.inflate(getResId("layout", "qf_loading", scontext), null);
 	}
 
 	private int getResId(String type, String name, Context context) {

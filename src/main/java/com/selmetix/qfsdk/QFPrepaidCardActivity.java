@@ -65,7 +65,7 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 	private int ppcTypeIndex = 0;
 	private int priceIndex = 0;
 	/**
-	 * Stays 0 until a price cell is clicked. Switching operator does not reset it.
+	 * Stays 0 until a price cell is clicked. Switching operator resets it to 0.
 	 */
 	private int ppc_price = 0;
 
@@ -191,8 +191,8 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 
 	public void onPayClicked(View v) {
 		// Checks run in this order and stop at the first failure: empty number, wrong number
-		// length, empty password, wrong password length. Lengths are taken after trimming. For
-		// example, operator 1 needs a 15-character number and a 19-character password.
+		// length, empty password, wrong password length, no price. Lengths are taken after
+		// trimming. For example, operator 1 needs a 15-character number and a 19-character password.
 		if (ppcNo.getText().toString().trim().length() == 0) {
 			ppcNo.requestFocus();
 			Toast.makeText(this, getResId("string", "qf_msg_empty_ppc_no"), Toast.LENGTH_SHORT).show();
@@ -209,14 +209,17 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 			ppcPwd.requestFocus();
 			Toast.makeText(this, getResId("string", "qf_msg_wrong_ppc_pwd"), Toast.LENGTH_SHORT).show();
 			return;
+		} else if (ppc_price == 0) {
+			Toast.makeText(this, getResId("string", "qf_msg_empty_ppc_price"), Toast.LENGTH_SHORT).show();
+			return;
 		}
 
-		// Number and password are sent as typed, without trimming.
+		// Number and password are sent trimmed, as their lengths were checked.
 		Intent intent = new Intent();
 		intent.putExtra("ppc_type", ppcTypeIndex);
 		intent.putExtra("ppc_price", ppc_price);
-		intent.putExtra("ppc_no", ppcNo.getText().toString());
-		intent.putExtra("ppc_pwd", ppcPwd.getText().toString());
+		intent.putExtra("ppc_no", ppcNo.getText().toString().trim());
+		intent.putExtra("ppc_pwd", ppcPwd.getText().toString().trim());
 		// tradeid is passed back from the starting intent and is null if the caller gave none.
 		intent.putExtra("tradeid", getIntent().getStringExtra("tradeid"));
 		setResult(Activity.RESULT_OK, intent);
@@ -225,8 +228,8 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Ids are resolved by name on every click. Operator cells swap the price table, and price
-		// cells set ppc_price from their own label.
+		// Ids are resolved by name on every click. Operator cells swap the price table and clear
+		// ppc_price, and price cells set ppc_price from their own label.
 		int vid = v.getId();
 		if (vid == getResId("id", "rl_cmcc")) {
 			rl_cmcc.setSelected(true);
@@ -236,6 +239,7 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 			rl_ctcc.setSelected(false);
 			ll_ctcc.setSelected(false);
 			ppcTypeIndex = 0;
+			ppc_price = 0;
 			Set_cmcc();
 		} else if (vid == getResId("id", "rl_cucc")) {
 			rl_cucc.setSelected(true);
@@ -245,6 +249,7 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 			rl_ctcc.setSelected(false);
 			ll_ctcc.setSelected(false);
 			ppcTypeIndex = 1;
+			ppc_price = 0;
 			Set_cutcc();
 		} else if (vid == getResId("id", "rl_ctcc")) {
 			rl_ctcc.setSelected(true);
@@ -254,6 +259,7 @@ public class QFPrepaidCardActivity extends Activity implements View.OnClickListe
 			rl_cmcc.setSelected(false);
 			ll_cmcc.setSelected(false);
 			ppcTypeIndex = 2;
+			ppc_price = 0;
 			Set_cutcc();
 		} else if (vid == getResId("id", "rl_1")) {
 			rl_1.setSelected(true);

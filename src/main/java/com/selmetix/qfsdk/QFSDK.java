@@ -144,8 +144,7 @@ public final class QFSDK {
 			return;
 		}
 
-		try {
-			InputStream in = sContext.getAssets().open("qf_cashier_config.xml");
+		try (InputStream in = sContext.getAssets().open("qf_cashier_config.xml")) {
 			XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
 			p.setInput(in, "utf-8");
 
@@ -161,7 +160,6 @@ public final class QFSDK {
 				}
 				tag = p.next();
 			}
-			in.close();
 		} catch (FileNotFoundException e) {
 			Log.i(TAG, "没有配置qf_cashier_config.xml");
 		} catch (Exception e) {
@@ -184,7 +182,7 @@ public final class QFSDK {
 		public void onServiceDisconnected(ComponentName name) {
 			sService = null;
 			if((Integer.parseInt(sUserid)<=0)){
-				getUserInfo();
+				getUserInfo(false);
 			}
 			Log.i(TAG, "大厅服务解除绑定！");
 		}
@@ -390,7 +388,7 @@ public final class QFSDK {
 	private synchronized static void onExchange() {
 		QFExchange req = (QFExchange) sInternalRunningReq;
 		if (req.productId.isEmpty() || req.requiredCoins == 0) {
-			failTransaction(-306);
+			failTransaction(-306, true);
 			return;
 		}
 
@@ -403,7 +401,7 @@ public final class QFSDK {
 			gameorder = req.gameOrder;
 		} catch (Exception e) {
 			dumpErrorMessage(e, "当执行兑换时，传入了无效参数！");
-			failTransaction(-306);
+			failTransaction(-306, true);
 			return;
 		}
 
@@ -524,7 +522,7 @@ public final class QFSDK {
 			return;
 		}
 		if (!checkUserState()) {
-			getUserInfo();
+			getUserInfo(false);
 		}else {
 			onGetAccountInfo(false);
 		}
@@ -544,7 +542,7 @@ public final class QFSDK {
 			return;
 		}
 		if (!checkUserState()) {
-			getUserInfo();
+			getUserInfo(isQfbRequest);
 		}else {
 			onGetAccountInfo(isQfbRequest);
 		}
@@ -647,11 +645,11 @@ public final class QFSDK {
 							break;
 						case 2:
 							dumpErrorMessage("用户未登录！ code=" + result);
-							failTransaction(-307);
+							failTransaction(-307, IsRequestQfb);
 							break;
 						default:
 							dumpErrorMessage("获取用户信息失败！ code=" + result);
-							failTransaction(-300);
+							failTransaction(-300, IsRequestQfb);
 							break;
 						}
 					}
@@ -659,7 +657,7 @@ public final class QFSDK {
 					@Override
 					public void onError() {
 						dismissLoadingView();
-						failTransaction(-300);
+						failTransaction(-300, IsRequestQfb);
 					}
 				});
 	}
@@ -667,14 +665,14 @@ public final class QFSDK {
 	/**
 	 * 根据imei获取用户ID
 	 */
-	private synchronized static void getUserInfo() {
-		onGetUserInfo();
+	private synchronized static void getUserInfo(Boolean IsRequestQfb) {
+		onGetUserInfo(IsRequestQfb);
 	}
 
 	/**
 	 * 执行getuserid操作
 	 */
-	private synchronized static void onGetUserInfo() {
+	private synchronized static void onGetUserInfo(Boolean IsRequestQfb) {
 		JSONObject object = new JSONObject();
 		try {
 			String imei2="0";
@@ -730,12 +728,13 @@ public final class QFSDK {
 							sUsername = username;
 							sToken = token;
 							// 获取用户ID成功，去获取用户帐号信息
-							onGetAccountInfo(false);
+							onGetAccountInfo(IsRequestQfb);
 							break;
 
 						default:
 							dumpErrorMessage("根据imei获取用户ID失败！ code=" + result);
 							Logger.e("根据imei获取用户ID失败！ code=" + result);
+							failTransaction(-300, IsRequestQfb);
 							break;
 						}
 					}
@@ -743,7 +742,7 @@ public final class QFSDK {
 					@Override
 					public void onError() {
 						dismissLoadingView();
-						failTransaction(-300);
+						failTransaction(-300, IsRequestQfb);
 					}
 				});
 	}
@@ -774,7 +773,7 @@ public final class QFSDK {
 	 * @return 用户存在返回true；否则false
 	 */
 	private synchronized static boolean checkUserState() {
-		if (sUserid == "-1" || sToken == "-1") {
+		if ("-1".equals(sUserid) || "-1".equals(sToken)) {
 			if(sService != null) {
 				try {
 					sUserid = sService.getUserId();
@@ -783,7 +782,7 @@ public final class QFSDK {
 				} catch (RemoteException e) {
 				}
 			}
-			if(sUserid == "-1" || sToken == "-1"){
+			if("-1".equals(sUserid) || "-1".equals(sToken)){
 				return false;
 			}else {
 				return true;
@@ -891,7 +890,8 @@ public final class QFSDK {
 	 */
 	private static void dumpErrorMessage(String message) {
 		Log.e(TAG, message);
-		Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show();
+		if (sContext != null)
+			Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -902,7 +902,8 @@ public final class QFSDK {
 	 */
 	private static void dumpErrorMessage(Exception e, String message) {
 		Log.e(TAG, message, e);
-		Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show();
+		if (sContext != null)
+			Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -963,6 +964,7 @@ public final class QFSDK {
 		}
 		if (paymentChannelId == 0) {
 			Toast.makeText(sContext, getResId("string", "qf_msg_invalid_sim"), Toast.LENGTH_SHORT).show();
+			failTransaction(-213);
 			return;
 		}
 		mPayingOrder.payChannelId = paymentChannelId;

@@ -87,6 +87,22 @@ public class QFCoinsTest extends AppTestBase {
 	}
 
 	@Test
+	public void coinsDialogLooksUpAnUnknownUserAndKeepsThePayOnAFailure() {
+		QFCashier cashier = openCashier(6, false);
+		coinsDialog(cashier, "0同聚币").dismiss();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			clickWay(cashier, 5);
+			pump(50);
+			waitFor(() -> app.getFragmentManager().findFragmentByTag("LOADING_DIALOG") == null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(payResults.isEmpty());
+	}
+
+	@Test
 	public void rechargeScreenAmountCells() {
 		Intent intent = new Intent(app, QFCashier_qfb.class);
 		intent.putExtra("request", "{\"productId\":\"7\",\"productName\":\"金币\",\"price\":6}");

@@ -63,16 +63,23 @@ public class QFPrepaidCardActivityTest {
 		((EditText) view("qf_ppc_no")).setText("12345678901234567");
 		form.onPayClicked(null);
 		assertEquals("请输入充值卡密码", ShadowToast.getTextOfLatestToast());
+		((EditText) view("qf_ppc_pwd")).setText("123456789012345678");
+		form.onPayClicked(null);
+		assertEquals("请选择充值卡面额", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 		assertNull(shadowOf(form).getResultIntent());
 	}
 
 	@Test
 	public void cardOfTheOperatorsLengthsIsReturned() {
+		view("rl_ctcc").performClick();
+		view("rl_4").performClick();
 		view("rl_cmcc").performClick();
+		((EditText) view("qf_ppc_no")).setText(" 12345678901234567 ");
+		((EditText) view("qf_ppc_pwd")).setText("123456789012345678 ");
+		form.onPayClicked(null);
+		assertEquals("请选择充值卡面额", ShadowToast.getTextOfLatestToast());
 		view("rl_6").performClick();
-		((EditText) view("qf_ppc_no")).setText("12345678901234567");
-		((EditText) view("qf_ppc_pwd")).setText("123456789012345678");
 		form.onPayClicked(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		Intent data = shadowOf(form).getResultIntent();

@@ -59,6 +59,7 @@ public class QFSDKTest extends AppTestBase {
 	@Test
 	public void exchangeSpendsCoinsOnlyWhenThereAreEnoughAndTheUserIsKnown() {
 		QFPayServer.creditCoins(signIn().userId, 10);
+		assertEquals(-306, exchange(0).statusCode);
 		QFExchangeResult done = exchange(6);
 		assertEquals(0, done.statusCode);
 		assertEquals(6, done.costCoins);
@@ -85,6 +86,8 @@ public class QFSDKTest extends AppTestBase {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+		QFSDK.init(app, String.valueOf(-1), "10001", "YOUR_QF_APP_KEY", true);
+		assertEquals(0, accountInfo().statusCode);
 	}
 
 	@Test
@@ -94,6 +97,11 @@ public class QFSDKTest extends AppTestBase {
 		assertEquals("无法识别SIM卡", ShadowToast.getTextOfLatestToast());
 		assertEquals(-213, payResults.get(0).statusCode);
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSimOperator("31026");
+		quickPay();
+		assertEquals("无法识别的SIM卡", ShadowToast.getTextOfLatestToast());
+		assertEquals(-213, payResults.get(1).statusCode);
+		shadowOf(telephony).setSimOperator("46001");
 		signIn();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		quickPay();
@@ -102,9 +110,9 @@ public class QFSDKTest extends AppTestBase {
 		String orderId = QFPayServer.lastOrderId;
 		UnicomPayServer.markPaid(orderId, "13000000003");
 		smsSent(Activity.RESULT_OK);
-		waitFor(() -> payResults.size() == 2);
-		assertEquals(0, payResults.get(1).statusCode);
-		assertEquals(orderId, payResults.get(1).orderId);
+		waitFor(() -> payResults.size() == 3);
+		assertEquals(0, payResults.get(2).statusCode);
+		assertEquals(orderId, payResults.get(2).orderId);
 	}
 
 	@Test
@@ -122,5 +130,7 @@ public class QFSDKTest extends AppTestBase {
 		QFSDK.dispose();
 		assertNull(QFSDK.getContext());
 		assertEquals(0, shadowOf(app.getApplication()).getReceiversForIntent(result).size());
+		pay(new QFPay());
+		assertEquals(1, payResults.size());
 	}
 }

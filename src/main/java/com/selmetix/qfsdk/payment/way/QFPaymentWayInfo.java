@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * 支付方式信息
  */
 @SuppressWarnings("WeakerAccess")
-public class QFPaymentWayInfo {
+public class QFPaymentWayInfo implements Cloneable {
     /**
      * Key under which the managers' SparseArray stores this entry; load and merge both use it.
      */
@@ -133,5 +133,14 @@ public class QFPaymentWayInfo {
 
     public void setPayChannelId(int payChannelId) {
         mPayChannelId = payChannelId;
+    }
+
+    @Override
+    public QFPaymentWayInfo clone() {
+        try {
+            return (QFPaymentWayInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -127,15 +127,16 @@ public class QFPaymentWayManager {
      */
     public SparseArray<QFPaymentWayInfo> getPaymentWayInfos(String[] ids, int price) {
         if(ids != null && ids.length != 0) {
-            // The entries are shared with the manager, so setEnable below also changes the stored
-            // objects. Ids that are not listed keep their current enable flag.
+            // Each listed entry is copied before setEnable below, so the manager's stored objects
+            // stay as they are. Ids that are not listed keep their current enable flag.
             SparseArray<QFPaymentWayInfo> array = mPaymentWayInfos.clone();
             for(String string : ids) {
                 try {
-                    // A non-numeric id, or one with no entry (pwi is null), throws and is skipped
+                    // A non-numeric id, or one with no entry to copy, throws and is skipped
                     // by the catch.
                     int id = Integer.parseInt(string.trim());
-                    QFPaymentWayInfo pwi = array.get(id);
+                    QFPaymentWayInfo pwi = array.get(id).clone();
+                    array.put(id, pwi);
 
                     // Id 0 follows the price rule whatever its local flag: price 6 enables it,
                     // price 5 disables it.
@@ -170,7 +171,8 @@ public class QFPaymentWayManager {
             for(String string : ids) {
                 try {
                     int id = Integer.parseInt(string.trim());
-                    QFPaymentWayInfo pwi = array.get(id);
+                    QFPaymentWayInfo pwi = array.get(id).clone();
+                    array.put(id, pwi);
                     if (pwi.isLocalAbility()) {
                         pwi.setEnable(true);
                     }
@@ -219,7 +221,7 @@ public class QFPaymentWayManager {
             // Only the normal icon is recycled; disable icons and drawables are not touched.
             // Entries handed out earlier share these bitmaps.
             Bitmap bitmap = info.getIcon();
-            if(!bitmap.isRecycled()) {
+            if(bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }

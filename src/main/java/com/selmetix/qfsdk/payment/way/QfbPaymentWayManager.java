@@ -71,15 +71,16 @@ public class QfbPaymentWayManager {
         // Every listed id is enabled whatever its local flag, unlike QFPaymentWayManager; price is
         // not consulted and no SMS rule applies.
         if(ids != null && ids.length != 0) {
-            // The clone shares its entries with the manager, so setEnable also changes the stored
-            // objects. Unlisted ids keep their flag.
+            // Each listed entry is copied before setEnable, so the manager's stored objects stay as
+            // they are. Unlisted ids keep their flag.
             SparseArray<QFPaymentWayInfo> array = mPaymentWayInfos.clone();
             for(String string : ids) {
                 try {
-                    // A non-numeric id, or one with no entry (pwi is null), throws and is skipped
+                    // A non-numeric id, or one with no entry to copy, throws and is skipped
                     // by the catch.
                     int id = Integer.parseInt(string.trim());
-                    QFPaymentWayInfo pwi = array.get(id);
+                    QFPaymentWayInfo pwi = array.get(id).clone();
+                    array.put(id, pwi);
                     pwi.setEnable(true);
                 } catch (Exception e) {
                     // DO NOTHING
@@ -113,7 +114,7 @@ public class QfbPaymentWayManager {
             QFPaymentWayInfo info = way.valueAt(i);
             // Only the normal icon is recycled; disable icons and drawables are left as they are.
             Bitmap bitmap = info.getIcon();
-            if(!bitmap.isRecycled()) {
+            if(bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
