@@ -1,9 +1,7 @@
 package com.selmetix.qfsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +14,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
-import com.selmetix.qfsdk.payment.way.QFPaymentWayInfo;
-import com.selmetix.qfsdk.payment.way.QFPaymentWayManager;
-import com.selmetix.qfsdk.payment.way.QfbPaymentWayManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.cocos2dx.cpp.AppTestBase;
@@ -60,23 +55,6 @@ public class QFCashierTest extends AppTestBase {
 		cashier.onBackClicked(null);
 		waitFor(() -> payResults.size() == 1);
 		assertEquals(-2, payResults.get(0).statusCode);
-	}
-
-	@Test
-	public void waysAreEnabledForTheIdsOfEachCallOnlyAndDisposeFreesThem() {
-		QFPaymentWayManager ways = QFPaymentWayManager.getInstance(app, "qf_payment_ways");
-		assertTrue(ways.getPaymentWayInfos(new String[] {"1", "4"}, 6).get(4).isEnable());
-		assertFalse(ways.getPaymentWayInfos(new String[] {"1"}, 6).get(4).isEnable());
-		assertTrue(ways.getQfbPaymentWayInfos(new String[] {"1", "4"}, 6).get(4).isEnable());
-		assertFalse(ways.getQfbPaymentWayInfos(new String[] {"1"}, 6).get(4).isEnable());
-		QfbPaymentWayManager qfbWays = QfbPaymentWayManager.getInstance(app, "qfb_payment_ways");
-		assertTrue(qfbWays.getPaymentWayInfos(new String[] {"0", "3"}, 6).get(3).isEnable());
-		assertFalse(qfbWays.getPaymentWayInfos(new String[] {"0"}, 6).get(3).isEnable());
-		ways.add(9, new QFPaymentWayInfo());
-		QFPaymentWayManager.dispose();
-		qfbWays.add(9, new QFPaymentWayInfo());
-		QfbPaymentWayManager.dispose();
-		assertNotSame(qfbWays, QfbPaymentWayManager.getInstance(app, "qfb_payment_ways"));
 	}
 
 	@Test

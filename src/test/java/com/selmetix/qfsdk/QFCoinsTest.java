@@ -1,6 +1,8 @@
 package com.selmetix.qfsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.selmetix.qfsdk.payment.way.QFPaymentWayInfo;
+import com.selmetix.qfsdk.payment.way.QfbPaymentWayManager;
 
 import org.cocos2dx.cpp.AppTestBase;
 import org.junit.After;
@@ -123,5 +127,15 @@ public class QFCoinsTest extends AppTestBase {
 		assertEquals("0元", text(recharge, "textview_requirecoins"));
 		((EditText) view(recharge, "edit_62")).setText("15");
 		assertEquals("15元", text(recharge, "textview_requirecoins"));
+	}
+
+	@Test
+	public void coinRechargeWaysAreEnabledForTheIdsOfEachCallOnlyAndDisposeFreesThem() {
+		QfbPaymentWayManager qfbWays = QfbPaymentWayManager.getInstance(app, "qfb_payment_ways");
+		assertTrue(qfbWays.getPaymentWayInfos(new String[] {"0", "3"}, 6).get(3).isEnable());
+		assertFalse(qfbWays.getPaymentWayInfos(new String[] {"0"}, 6).get(3).isEnable());
+		qfbWays.add(9, new QFPaymentWayInfo());
+		QfbPaymentWayManager.dispose();
+		assertNotSame(qfbWays, QfbPaymentWayManager.getInstance(app, "qfb_payment_ways"));
 	}
 }
