@@ -94,15 +94,11 @@ public class QFCoinsTest extends AppTestBase {
 	public void coinsDialogLooksUpAnUnknownUserAndKeepsThePayOnAFailure() {
 		QFCashier cashier = openCashier(6, false);
 		coinsDialog(cashier, "0同聚币").dismiss();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
-		try {
+		withoutNetwork(() -> {
 			clickWay(cashier, 5);
 			pump(50);
 			waitFor(() -> app.getFragmentManager().findFragmentByTag("LOADING_DIALOG") == null);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertTrue(payResults.isEmpty());
 	}
 

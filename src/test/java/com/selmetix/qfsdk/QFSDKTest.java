@@ -79,13 +79,7 @@ public class QFSDKTest extends AppTestBase {
 		assertEquals(0, account.qfCoinCount);
 		QFPayServer.creditCoins(account.userId, 3);
 		assertEquals(3, accountInfo().qfCoinCount);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
-		try {
-			assertEquals(-300, signIn().statusCode);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		withoutNetwork(() -> assertEquals(-300, signIn().statusCode));
 		QFSDK.init(app, String.valueOf(-1), "10001", "YOUR_QF_APP_KEY", true);
 		assertEquals(0, accountInfo().statusCode);
 	}

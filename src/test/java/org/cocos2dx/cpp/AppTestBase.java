@@ -100,6 +100,17 @@ public abstract class AppTestBase {
 		return cashier;
 	}
 
+	/** Runs the steps with the stand-in servers out of reach, as with no network. */
+	protected static void withoutNetwork(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** QFSDK.pay; the result lands in payResults. */
 	protected void pay(QFPay pay) {
 		QFSDK.pay(pay, new QFPayCallback() {
