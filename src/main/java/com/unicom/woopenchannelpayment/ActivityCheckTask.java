@@ -1,7 +1,7 @@
 package com.unicom.woopenchannelpayment;
 
 /**
- * Task that calls UnicomWoOpenPaymentMainActivity.checkPaymentStatus
+ * Task that sends the pay request of UnicomWoOpenPaymentMainActivity
  */
 final class ActivityCheckTask implements Runnable {
 	private UnicomWoOpenPaymentMainActivity activity;
@@ -12,6 +12,6 @@ final class ActivityCheckTask implements Runnable {
 
 	@Override
 	public void run() {
-		UnicomWoOpenPaymentMainActivity.checkPaymentStatus(activity);
+		activity.sendPayRequest();
 	}
 }

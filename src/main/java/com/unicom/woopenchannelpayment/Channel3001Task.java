@@ -17,7 +17,7 @@ final class Channel3001Task implements Runnable {
 		String signString=UnicomWoOpenPayment.requestSignature;
 		String result = HttpUtil.SendHttpPost(url,channelstring,encString,signString);
 		Message msg = new Message(); 
-		msg.what = 5; 
+		msg.what = UnicomWoOpenPayment.ORDER_REQUEST; 
 		msg.obj = result;
 		UnicomWoOpenPayment.handler.sendMessage(msg);
 	}

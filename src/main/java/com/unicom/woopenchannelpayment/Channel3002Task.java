@@ -19,7 +19,7 @@ final class Channel3002Task implements Runnable {
 		String signString=UnicomWoOpenPayment.orderSignature;
 		String result = HttpUtil.SendHttpPost(url,channelstring,encString,signString);
 		Message msg = new Message(); 
-		msg.what = 6; 
+		msg.what = UnicomWoOpenPayment.ORDER_RESULT; 
 		msg.obj = result;
 		UnicomWoOpenPayment.handler.sendMessage(msg);
 	}

@@ -17,7 +17,7 @@ final class Channel3003Task implements Runnable {
 		String signString=UnicomWoOpenPayment.querySignature;
 		String result = HttpUtil.SendHttpPost(url,channelstring,encString,signString);
 		Message msg = new Message(); 
-		msg.what = 7; 
+		msg.what = UnicomWoOpenPayment.QUERY_RESULT; 
 		msg.obj = result;
 		UnicomWoOpenPayment.handler.sendMessage(msg);
 	}

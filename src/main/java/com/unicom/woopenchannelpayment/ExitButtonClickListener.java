@@ -18,9 +18,9 @@ final class ExitButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		Intent intent = new Intent();
-		intent.putExtra("resultCode",1);
+		intent.putExtra("resultCode",UnicomWoOpenPaymentMainActivity.RESULT_FALSE);
 		intent.putExtra("resultStr",activity.getResources().getString(ResourceTool.GetResourceId(activity, "unicom_no_payment_return", "string")));
-		activity.setResult(1000,intent);
+		activity.setResult(UnicomWoOpenPaymentMainActivity.SUCCESS_REQUESTCODE,intent);
 		activity.finish();
 	}
 }

@@ -16,7 +16,7 @@ final class FailedCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent();
-		intent.putExtra("result", 2);
+		intent.putExtra("result", UnicomWoOpenPaymentMainActivity.EXIT);
 		activity.setResult(2000,
 				intent);
 		activity.finish();

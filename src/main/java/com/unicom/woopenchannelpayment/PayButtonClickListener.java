@@ -34,20 +34,20 @@ final class PayButtonClickListener implements View.OnClickListener {
 		UiFunctions.startWaitDialog(activity.getResources().getString(ResourceTool.GetResourceId(activity, "unicom_waiting_pay", "string")), activity.progressDialog, activity);
 		UnicomWoOpenPaymentMainActivity.phonenumber = DataTool.getShareData(activity, "phone_number");
 		if("".equals(UnicomWoOpenPaymentMainActivity.phonenumber)){
-			UnicomWoOpenPaymentMainActivity.showPhoneNumberDialog(activity);
+			activity.sendPaySms();
 			return;
 		}
 		long periodtime=DataTool.getIntShareData(activity, "period_of_validity")*1000L;
 		long lastpaytime=DataTool.getLongShareData(activity, "last_pay_date");
 		long currenttime=System.currentTimeMillis();
 		if((currenttime-lastpaytime)>periodtime){
-			UnicomWoOpenPaymentMainActivity.showPhoneNumberDialog(activity);
+			activity.sendPaySms();
 			return;
 		}
 		String imsi=DataTool.getShareData(activity, "imsi");
 		String iscurrentimsi=PhoneBaseUtil.getSubscriberId(activity);
 		if(!imsi.equals(iscurrentimsi)){
-			UnicomWoOpenPaymentMainActivity.showPhoneNumberDialog(activity);
+			activity.sendPaySms();
 			return;
 		}
 		//建立对应的Json数据

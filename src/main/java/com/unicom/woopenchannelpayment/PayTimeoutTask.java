@@ -17,8 +17,8 @@ final class PayTimeoutTask implements Runnable {
 		if (!UnicomWoOpenPayment.deliverySucceeded) {
 			UnicomWoOpenPayment.markPayTimedOut(true);
 			Message msg = new Message(); 
-			msg.what = 1; 
-			msg.arg1 = 1007;
+			msg.what = UnicomWoOpenPayment.PURCHASE_FAILED; 
+			msg.arg1 = ErrorStr.SEND_SMS_TIMEOUT_ERRORCODE;
 			msg.obj  = "支付请求发送超时";
 			UnicomWoOpenPayment.handler.sendMessage(msg);
 		}

@@ -19,7 +19,7 @@ final class PaymentHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		if (msg.what == 0)// 支付成功
+		if (msg.what == UnicomWoOpenPayment.PAY_FINISHED)// 支付成功
 		{
 			// 成功则累计当天和当月的已支付金额
 			Calendar payDay = Calendar.getInstance();
@@ -68,7 +68,7 @@ final class PaymentHandler extends Handler {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-				message.arg1 = 1009;
+				message.arg1 = ErrorStr.PARAMETER_ERRORCODE;
 				message.obj = "参数传入错误";
 				UnicomWoOpenPayment.handler.sendMessage(message);
 
@@ -104,7 +104,7 @@ final class PaymentHandler extends Handler {
 				} else {
 					Message message = new Message();
 					message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-					message.arg1 = 1011;
+					message.arg1 = ErrorStr.SIGNATURE_VERIFICATION_ERROR;
 					message.obj = "验签失败";
 					UnicomWoOpenPayment.handler.sendMessage(message);
 				}
@@ -149,7 +149,7 @@ final class PaymentHandler extends Handler {
 					DataTool.writeEndLog("1008" + " 支付请求失败");
 					Message message = new Message();
 					message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-					message.arg1 = 1011;
+					message.arg1 = ErrorStr.SIGNATURE_VERIFICATION_ERROR;
 					message.obj = "验签失败";
 					UnicomWoOpenPayment.handler.sendMessage(message);
 
@@ -160,7 +160,7 @@ final class PaymentHandler extends Handler {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-				message.arg1 = 1012;
+				message.arg1 = ErrorStr.NET_ERROR;
 				message.obj = "网络连接失败";
 				UnicomWoOpenPayment.handler.sendMessage(message);
 
@@ -243,7 +243,7 @@ final class PaymentHandler extends Handler {
 							} else {
 								Message message = new Message();
 								message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-								message.arg1 = 1013;
+								message.arg1 = ErrorStr.GET_RESULT_ERROR;
 								message.obj = "获取支付结果失败";
 								UnicomWoOpenPayment.handler.sendMessage(message);
 							}
@@ -263,7 +263,7 @@ final class PaymentHandler extends Handler {
 					DataTool.writeEndLog("1008" + " 支付请求失败");
 					Message message = new Message();
 					message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-					message.arg1 = 1011;
+					message.arg1 = ErrorStr.SIGNATURE_VERIFICATION_ERROR;
 					message.obj = "验签失败";
 					UnicomWoOpenPayment.handler.sendMessage(message);
 
@@ -278,7 +278,7 @@ final class PaymentHandler extends Handler {
 				} else {
 					Message message = new Message();
 					message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-					message.arg1 = 1012;
+					message.arg1 = ErrorStr.NET_ERROR;
 					message.obj = "网络连接失败";
 					UnicomWoOpenPayment.handler.sendMessage(message);
 				}
@@ -315,7 +315,7 @@ final class PaymentHandler extends Handler {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = UnicomWoOpenPayment.PURCHASE_FAILED;
-				message.arg1 = 1009;
+				message.arg1 = ErrorStr.PARAMETER_ERRORCODE;
 				message.obj = "参数传入错误";
 				UnicomWoOpenPayment.handler.sendMessage(message);
 

@@ -49,7 +49,7 @@ final class PaymentMessageHandler extends Handler {
 			
 			Intent intent = new Intent(activity,UnicomSMSSuccessActivity.class);
 			intent.putExtra("costMoney",activity.money);
-			activity.startActivityForResult(intent,1000);
+			activity.startActivityForResult(intent,UnicomWoOpenPaymentMainActivity.SUCCESS_REQUESTCODE);
 			break;
 		case 1:
 			if(activity.progressDialog.isShowing()){
@@ -57,7 +57,7 @@ final class PaymentMessageHandler extends Handler {
 			}
 			Intent intent_error = new Intent(activity,UnicomSMSFaildActivity.class);
 			intent_error.putExtra("resultDescription",String.valueOf(msg.obj));
-			activity.startActivityForResult(intent_error,2000);
+			activity.startActivityForResult(intent_error,UnicomWoOpenPaymentMainActivity.FAILD_REQUESTCODE);
 			break;
 		case 2:
 			if(activity.progressDialog.isShowing()){
@@ -66,10 +66,10 @@ final class PaymentMessageHandler extends Handler {
 			activity.postErrorMessage(activity.getString(ResourceTool.GetResourceId(activity, "unicom_sms_timeout", "string")));
 			break;
 		case 3:
-			UnicomWoOpenPaymentMainActivity.showErrorMessage (activity, String.valueOf(msg.obj));
+			activity.parseCheckResponse(String.valueOf(msg.obj));
 			break;
 		case 4:
-			UnicomWoOpenPaymentMainActivity.showPhoneNumberDialog(activity);
+			activity.sendPaySms();
 			break;
 		case 5:
 			if(activity.progressDialog!=null&&activity.progressDialog.isShowing()){
@@ -79,10 +79,10 @@ final class PaymentMessageHandler extends Handler {
 			UiFunctions.exitDialog(activity, exitMessage, 1);
 			break;
 		case 9:
-			UnicomWoOpenPaymentMainActivity.showQueryResult (activity, String.valueOf(msg.obj));
+			activity.parsePayResultResponse(String.valueOf(msg.obj));
 			break;
 		case 8:
-			UnicomWoOpenPaymentMainActivity.showDeliveryError (activity, String.valueOf(msg.obj));
+			activity.parsePayResponse(String.valueOf(msg.obj));
 			break;
 		case 6:
 			//3003的次数记录

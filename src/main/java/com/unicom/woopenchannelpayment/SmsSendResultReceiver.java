@@ -21,14 +21,14 @@ final class SmsSendResultReceiver extends BroadcastReceiver {
 				if (!UnicomWoOpenPayment.sendSucceeded) {
 					UnicomWoOpenPayment.markSmsHandled(true);
 					UnicomWoOpenPayment.retryCount = 0;
-					UnicomWoOpenPayment.handler.sendEmptyMessageDelayed(2, 2000);
+					UnicomWoOpenPayment.handler.sendEmptyMessageDelayed(UnicomWoOpenPayment.PAY_QUERY_REQUEST, 2000);
 				}
 			} else {
 				if (!UnicomWoOpenPayment.sendSucceeded) {
 					UnicomWoOpenPayment.markSmsHandled(true);
 					Message msg = new Message(); 
-					msg.what = 1; 
-					msg.arg1 = 1008;
+					msg.what = UnicomWoOpenPayment.PURCHASE_FAILED; 
+					msg.arg1 = ErrorStr.SEND_SMS_FAILD_ERRORCODE;
 					msg.obj  = "短信发送失败";
 					UnicomWoOpenPayment.handler.sendMessage(msg);
 				}

@@ -16,7 +16,7 @@ final class SuccessDismissListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Intent intent = new Intent();
-		intent.putExtra("result", 2);
+		intent.putExtra("result", UnicomWoOpenPaymentMainActivity.EXIT);
 		activity.setResult(3000,
 				intent);
 		activity.finish();

@@ -48,7 +48,6 @@ public class UnicomWoOpenPayment {
 	
 	static boolean sendSucceeded = false;
 	static boolean deliverySucceeded = false;
-	private static final int SECOND = 1000;
 
 	static String signature = "";
 	static String data = "";
@@ -84,7 +83,7 @@ public class UnicomWoOpenPayment {
 	static void sendSms() {
 		smsReceiver = new SmsSendResultReceiver();
 		IntentFilter filter = new IntentFilter("lab.example.sms.send");
-		filter.setPriority(SECOND);
+		filter.setPriority(1000);
 		activity.registerReceiver(smsReceiver, filter);
 		Intent i = new Intent("lab.example.sms.send");
 		PendingIntent si = PendingIntent.getBroadcast(activity, 0, i, 0);
@@ -168,7 +167,7 @@ public class UnicomWoOpenPayment {
 		productName = String.valueOf(args.get("product"));	
 		String[] paymessage = payMessage.split("#");
 		if (paymessage.length != 3) {
-			UnicomWoOpenPayment.listener.pay(1010,
+			UnicomWoOpenPayment.listener.pay(ErrorStr.PAYMESSAGE_ERRORCODE,
 					"支付资源码错误");
 		} else {
 			msgCode = paymessage[0];
@@ -177,7 +176,7 @@ public class UnicomWoOpenPayment {
 			if (!PhoneBaseUtil
 					.isConnectingToInternet(UnicomWoOpenPayment.activity)) {
 				UnicomWoOpenPayment.listener
-						.pay(1014,
+						.pay(ErrorStr.NO_NET_ERROR,
 								"网络状态不可用，请检查是否连接网络");
 				return;
 			}
@@ -202,7 +201,7 @@ public class UnicomWoOpenPayment {
 				if (!("46001".equals(SIMOperator) || "46006".equals(SIMOperator))) {
 					Message message = new Message();
 					message.what = PURCHASE_FAILED;
-					message.arg1 = 1002;
+					message.arg1 = ErrorStr.NOT_UNICOM_SIM_ERRORCODE;
 					message.obj = "非联通SIM卡，不能进行支付";
 					handler.sendMessage(message);
 				} else {
@@ -211,7 +210,7 @@ public class UnicomWoOpenPayment {
 						if (Float.valueOf(price) > 50.0F) {
 							Message message = new Message();
 							message.what = PURCHASE_FAILED;
-							message.arg1 = 1004;
+							message.arg1 = ErrorStr.OVER_DAY_LIMIT_ERRORCODE;
 							message.obj = "超出日限额";
 							handler.sendMessage(message);
 							return;
@@ -220,7 +219,7 @@ public class UnicomWoOpenPayment {
 						e.printStackTrace();
 						Message message = new Message();
 						message.what = PURCHASE_FAILED;
-						message.arg1 = 1006;
+						message.arg1 = ErrorStr.MONEY_ERRORCODE;
 						message.obj = "传入金额错误";
 						handler.sendMessage(message);
 						return;
@@ -248,7 +247,7 @@ public class UnicomWoOpenPayment {
 						if ((int) (monthPriceTotal + Float.valueOf(price) * 100) > monthQuota) {
 							Message message = new Message();
 							message.what = PURCHASE_FAILED;
-							message.arg1 = 1005;
+							message.arg1 = ErrorStr.OVER_MONTH_LIMIT_ERRORCODE;
 							message.obj = "超出月限额";
 							handler.sendMessage(message);
 							return;
@@ -269,7 +268,7 @@ public class UnicomWoOpenPayment {
 									* 100) > dayQuota) {
 								Message message = new Message();
 								message.what = PURCHASE_FAILED;
-								message.arg1 = 1004;
+								message.arg1 = ErrorStr.OVER_DAY_LIMIT_ERRORCODE;
 								message.obj = "超出日限额";
 								handler.sendMessage(message);
 								return;
@@ -331,7 +330,7 @@ public class UnicomWoOpenPayment {
 									e.printStackTrace();
 									Message message = new Message();
 									message.what = PURCHASE_FAILED;
-									message.arg1 = 1009;
+									message.arg1 = ErrorStr.PARAMETER_ERRORCODE;
 									message.obj = "参数传入错误";
 									handler.sendMessage(message);
 
@@ -353,7 +352,7 @@ public class UnicomWoOpenPayment {
 			else {
 				Message message = new Message();
 				message.what = PURCHASE_FAILED;
-				message.arg1 = 1003;
+				message.arg1 = ErrorStr.NO_SOM_ERRORCODE;
 				message.obj = "获取SIM卡信息失败";
 				handler.sendMessage(message);
 			}

@@ -297,30 +297,6 @@ public class UnicomWoOpenPaymentMainActivity extends Activity {
 
 	// Static entry points for the handler, tasks and listeners of this screen
 
-	/** Channel 3001 reply */
-	static void showErrorMessage(UnicomWoOpenPaymentMainActivity activity, String response) {
-		activity.parseCheckResponse(response);
-	}
-
-	/** Channel 3002 reply */
-	static void showDeliveryError(UnicomWoOpenPaymentMainActivity activity, String response) {
-		activity.parsePayResponse(response);
-	}
-
-	/** Channel 3003 reply */
-	static void showQueryResult(UnicomWoOpenPaymentMainActivity activity, String response) {
-		activity.parsePayResultResponse(response);
-	}
-
-	/** No usable phone number: pay by SMS */
-	static void showPhoneNumberDialog(UnicomWoOpenPaymentMainActivity activity) {
-		activity.sendPaySms();
-	}
-
-	static void checkPaymentStatus(UnicomWoOpenPaymentMainActivity activity) {
-		activity.sendPayRequest();
-	}
-
 	static void setKeepPolling(UnicomWoOpenPaymentMainActivity activity, boolean keepPolling) {
 		activity.keepPolling = keepPolling;
 	}
