@@ -85,10 +85,10 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 	private int Giving = 0;
 	private Boolean FirstTime = true;
 	private TextView textview_requirecoins;
-	private EditText edit_62;
-	private TextView text_61;
+	private EditText customPriceInput;
+	private TextView priceLabel;
 	private TextView AfterFoldingcoins;
-	private TextView text_AF;
+	private TextView afterFoldingLabel;
 	private Boolean FirstButton = false;
 	private QFPay pay;
 	
@@ -172,7 +172,7 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 		Log.i(TAG, "##############################");
 		 
 		// 创建订单
-		mPayingOrder = new QFPaymentOrder();;
+		mPayingOrder = new QFPaymentOrder();
 		mPayingOrder.userId = userid;
 		mPayingOrder.accessToken = token;
 		mPayingOrder.userName = username;
@@ -195,12 +195,12 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 		mPayingOrder.osVersion = AppUtils.getOsVersion(this);
 		
 		
-		text_61 = (TextView) findViewById(getResId("id", "text_61"));
-		edit_62 = (EditText) findViewById(getResId("id", "edit_62"));
-		edit_62.addTextChangedListener(this);
+		priceLabel = (TextView) findViewById(getResId("id", "text_61"));
+		customPriceInput = (EditText) findViewById(getResId("id", "edit_62"));
+		customPriceInput.addTextChangedListener(this);
 		
 		AfterFoldingcoins = (TextView) findViewById(getResId("id", "textview_AfterFoldingcoins"));
-		text_AF = (TextView) findViewById(getResId("id", "text_AF"));
+		afterFoldingLabel = (TextView) findViewById(getResId("id", "text_AF"));
 		
 		mPaymentTypeList = (LinearLayout)findViewById(getResId("id", "qf_payment_types"));
 		selType = (TextView) findViewById(getResId("id", "qf_selType"));
@@ -266,8 +266,8 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 
 			LinearLayout.LayoutParams newparam = new LinearLayout.LayoutParams(
 			          0, 
-			          LinearLayout.LayoutParams.WRAP_CONTENT);;
-			newparam.weight = (float) 1.0;
+			          LinearLayout.LayoutParams.WRAP_CONTENT);
+			newparam.weight = 1.0f;
 			v.setLayoutParams(newparam);
 			
 			
@@ -495,11 +495,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 					}
 					result.statusCode = result.statusCode;
 					if (result.statusCode == -300) {
-						Toast.makeText(QFCashier_qfb.this, "无法连接网络或者服务器发生错误，请检查网络！", 1).show();
+						Toast.makeText(QFCashier_qfb.this, "无法连接网络或者服务器发生错误，请检查网络！", Toast.LENGTH_LONG).show();
 					} else if (result.statusCode == -203) {
-						Toast.makeText(QFCashier_qfb.this, "生成订单失败！", 1).show();
+						Toast.makeText(QFCashier_qfb.this, "生成订单失败！", Toast.LENGTH_LONG).show();
 					} else if (result.statusCode == -201) {
-						Toast.makeText(QFCashier_qfb.this, "对单超时,交易未确认！", 1).show();
+						Toast.makeText(QFCashier_qfb.this, "对单超时,交易未确认！", Toast.LENGTH_LONG).show();
 					}
 					finishPaymentOrder(result);
 					finish();
@@ -571,11 +571,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 				Log.e(TAG, "errorCode="+errorCode);
 				
 				if (result.statusCode == -300) {
-					Toast.makeText(QFCashier_qfb.this, "无法连接网络或者服务器发生错误，请检查网络！", 1).show();
+					Toast.makeText(QFCashier_qfb.this, "无法连接网络或者服务器发生错误，请检查网络！", Toast.LENGTH_LONG).show();
 				} else if (result.statusCode == -203) {
-					Toast.makeText(QFCashier_qfb.this, "生成订单失败！", 1).show();
+					Toast.makeText(QFCashier_qfb.this, "生成订单失败！", Toast.LENGTH_LONG).show();
 				} else if (result.statusCode == -201) {
-					Toast.makeText(QFCashier_qfb.this, "对单超时,交易未确认！", 1).show();
+					Toast.makeText(QFCashier_qfb.this, "对单超时,交易未确认！", Toast.LENGTH_LONG).show();
 				}
 				
 				finishPaymentOrder(result);
@@ -646,11 +646,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_300.setSelected(false);
 			rl_500.setSelected(false);
 			ll_500.setSelected(false);
-			text_61.setVisibility(View.VISIBLE);
-			edit_62.setVisibility(View.GONE);
+			priceLabel.setVisibility(View.VISIBLE);
+			customPriceInput.setVisibility(View.GONE);
 			textview_requirecoins.setText("10元");
 			mPayingOrder.price = 10;
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			FirstButton = false;
 			getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), mPayingOrder.price);
@@ -667,11 +667,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_300.setSelected(false);
 			rl_500.setSelected(false);
 			ll_500.setSelected(false);
-			text_61.setVisibility(View.VISIBLE);
-			edit_62.setVisibility(View.GONE);
+			priceLabel.setVisibility(View.VISIBLE);
+			customPriceInput.setVisibility(View.GONE);
 			textview_requirecoins.setText("20元");
 			mPayingOrder.price = 20;
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			FirstButton = false;
 			getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), mPayingOrder.price);
@@ -688,11 +688,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_300.setSelected(false);
 			rl_500.setSelected(false);
 			ll_500.setSelected(false);
-			text_61.setVisibility(View.VISIBLE);
-			edit_62.setVisibility(View.GONE);
+			priceLabel.setVisibility(View.VISIBLE);
+			customPriceInput.setVisibility(View.GONE);
 			textview_requirecoins.setText("50元");
 			mPayingOrder.price = 50;
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			FirstButton = false;
 			getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), mPayingOrder.price);
@@ -709,11 +709,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_300.setSelected(false);
 			rl_500.setSelected(false);
 			ll_500.setSelected(false);
-			text_61.setVisibility(View.VISIBLE);
-			edit_62.setVisibility(View.GONE);
+			priceLabel.setVisibility(View.VISIBLE);
+			customPriceInput.setVisibility(View.GONE);
 			textview_requirecoins.setText("100元");
 			mPayingOrder.price = 100;
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			FirstButton = false;
 			getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), mPayingOrder.price);
@@ -730,11 +730,11 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_100.setSelected(false);
 			rl_500.setSelected(false);
 			ll_500.setSelected(false);
-			text_61.setVisibility(View.VISIBLE);
-			edit_62.setVisibility(View.GONE);
+			priceLabel.setVisibility(View.VISIBLE);
+			customPriceInput.setVisibility(View.GONE);
 			textview_requirecoins.setText("300元");
 			mPayingOrder.price = 300;
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			FirstButton = false;
 			getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), mPayingOrder.price);
@@ -752,23 +752,23 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			ll_100.setSelected(false);
 			rl_300.setSelected(false);
 			ll_300.setSelected(false);
-			text_61.setVisibility(View.GONE);
-			edit_62.setVisibility(View.VISIBLE);
-			edit_62.setFocusable(true);
-			edit_62.setFocusableInTouchMode(true);
-			edit_62.requestFocus();
-			edit_62.requestFocusFromTouch();
-			edit_62.setSelection(0);
-			edit_62.setText("");
+			priceLabel.setVisibility(View.GONE);
+			customPriceInput.setVisibility(View.VISIBLE);
+			customPriceInput.setFocusable(true);
+			customPriceInput.setFocusableInTouchMode(true);
+			customPriceInput.requestFocus();
+			customPriceInput.requestFocusFromTouch();
+			customPriceInput.setSelection(0);
+			customPriceInput.setText("");
 			Paint mPaint = new Paint();
 			mPaint.setTextSize(24);
 			float FontSpace = mPaint.getFontSpacing();
-			edit_62.setWidth((int) FontSpace * 3);
-			InputMethodManager imm = (InputMethodManager) edit_62.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			customPriceInput.setWidth((int) FontSpace * 3);
+			InputMethodManager imm = (InputMethodManager) customPriceInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			textview_requirecoins.setText("0元");
 			AfterFoldingcoins.setVisibility(View.GONE);
-			text_AF.setVisibility(View.GONE);
+			afterFoldingLabel.setVisibility(View.GONE);
 			mPayingOrder.price = 0;
 			FirstButton = true;
 		}
@@ -790,7 +790,7 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 			if(s.length()>0){
 				textview_requirecoins.setText(Integer.parseInt(s.toString())+ "元");
 				mPayingOrder.price = Integer.parseInt(s.toString());
-				edit_62.setSelection(s.length());
+				customPriceInput.setSelection(s.length());
 				getDiscountFromServer(Integer.parseInt(HALL_ID), Integer.parseInt(HALL_ID), Integer.valueOf(s.toString()));
 				FirstButton = false;
 			}else {
@@ -846,7 +846,7 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 					}
 					if (AfterFoldingcoins != null && FirstButton!=true) {
 						AfterFoldingcoins.setVisibility(View.VISIBLE);
-						text_AF.setVisibility(View.VISIBLE);
+						afterFoldingLabel.setVisibility(View.VISIBLE);
 						AfterFoldingcoins.setText(String.valueOf(DiscountPrice/100.0) + "元");
 					}
 					// the payment way list is built only once, after the first discount reply
@@ -872,7 +872,7 @@ public class QFCashier_qfb extends Activity implements View.OnClickListener, Tex
 					isDiscount = 0;
 					if (AfterFoldingcoins != null) {
 						AfterFoldingcoins.setVisibility(View.GONE);
-						text_AF.setVisibility(View.GONE);
+						afterFoldingLabel.setVisibility(View.GONE);
 					}
 					break;
 				}

@@ -149,7 +149,7 @@ public final class QFSDK {
 			p.setInput(in, "utf-8");
 
 			int tag = p.nextTag();
-			while (1 != tag) {
+			while (XmlPullParser.END_DOCUMENT != tag) {
 				String name = p.getName();
 				switch (tag) {
 				case XmlPullParser.START_TAG:
@@ -611,7 +611,7 @@ public final class QFSDK {
 								userId = Integer.parseInt(response.getString("userId"));
 							} else {
 								// 返回的类型为int类型
-								userId = (Integer) response.getInt("userId");
+								userId = response.getInt("userId");
 							}
 
 							token = response.getString("token");
@@ -623,7 +623,7 @@ public final class QFSDK {
 								qfCoinCount = Integer.parseInt(response.getString("coins"));
 							} else {
 								// 返回的类型为int类型
-								qfCoinCount = (Integer) response.getInt("coins");
+								qfCoinCount = response.getInt("coins");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -713,7 +713,7 @@ public final class QFSDK {
 								userId = Integer.parseInt(response.getString("userId"));
 							} else {
 								// 返回的类型为int类型
-								userId = (Integer) response.getInt("userId");
+								userId = response.getInt("userId");
 							}
 
 							username = response.getString("userName");
@@ -934,7 +934,7 @@ public final class QFSDK {
 		mPayingOrder.appId = sAppId;
 		mPayingOrder.appKey = sAppKey;
 		mPayingOrder.hallVersion = sHallVersion;
-		mPayingOrder.sdkVersion = "3.1.0";
+		mPayingOrder.sdkVersion = VERSION;
 		mPayingOrder.gameVersion = AppUtils.getVersionName(sContext);
 		mPayingOrder.imei = imei;
 		mPayingOrder.imei2 = imei2;
@@ -1067,7 +1067,7 @@ public final class QFSDK {
 		mPayingOrder.appId = sAppId;
 		mPayingOrder.appKey = sAppKey;
 		mPayingOrder.hallVersion = sHallVersion;
-		mPayingOrder.sdkVersion = "3.1.0";
+		mPayingOrder.sdkVersion = VERSION;
 		mPayingOrder.gameVersion = AppUtils.getVersionName(sContext);
 		mPayingOrder.imei = AppUtils.getIMEI(sContext);
 		mPayingOrder.imsi = AppUtils.getIMSI(sContext);

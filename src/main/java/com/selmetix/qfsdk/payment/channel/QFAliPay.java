@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class QFAliPay extends QFPaymentChannel {
 
-  private static final String TAG = QFCashier.class.getSimpleName();;
+  private static final String TAG = QFCashier.class.getSimpleName();
 
   private static final int SDK_PAY_FLAG = 1;
 
