@@ -20,7 +20,7 @@ public class BASE64 {
 	 * any other character throws RuntimeException.
 	 */
 	private static int sixBitValue(char c) {
-        int code = (int) c;
+        int code = c;
         if (code >= 65 && code <= 90) { // 'A' .. 'Z' //
             return (code - 65);
         } else if (code >= 97 && code <= 122) { // 'a' .. 'z' //

@@ -138,7 +138,6 @@ public class PurSecurityIF {
 				 i=i+1024;
 			 }
 			 out.close();
-			 f.length();
 		} catch (Exception e) {
 			 
 			e.printStackTrace();

@@ -76,7 +76,7 @@ final class PaymentMessageHandler extends Handler {
 				activity.progressDialog.dismiss();
 			}
 			String exitMessage=String.valueOf(msg.obj);
-			UiFunctions.exitDialog(activity, exitMessage, 1);
+			UiFunctions.exitDialog(activity, exitMessage, UnicomWoOpenPaymentMainActivity.RESULT_FALSE);
 			break;
 		case 9:
 			activity.parsePayResultResponse(String.valueOf(msg.obj));

@@ -141,8 +141,7 @@ public class MyJniHelper {
 	/**
 	 * 分享码给公会房间
 	 */
-	public static void directShareForUnion(int pRoomId) {
-		final int roomId = pRoomId;
+	public static void directShareForUnion(final int roomId) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -208,7 +207,6 @@ public class MyJniHelper {
 		if (file.isFile()) {
 			file.delete();
 		}
-		file.exists();
 
 	}
 
@@ -326,10 +324,9 @@ public class MyJniHelper {
 
 		if (IS_DEBUG)
 			Log.e("Pay", "productId:" + productId + ",OrderId:" + orderId + ",ProductName:" + productName + ",Price=" + price);
-		String pString = String.valueOf(productId);
 		QFPay qfPay = new QFPay();
 		qfPay.isQuickPay = false;
-		qfPay.productId = pString;  //物品id
+		qfPay.productId = String.valueOf(productId);  //物品id
 		qfPay.productName = productName;  //物品名称
 		qfPay.price = price;               //物品价格
 		qfPay.needValidateOrder = false;  //是否需要验证订单
@@ -420,14 +417,13 @@ public class MyJniHelper {
 	 */
 	public static String[] getDeviceInfos() {
 		String[] deviceInfos = new String[11];
-		Context activity = MyJniHelper.activity;
 		try {
 			WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info2 = wifi.getConnectionInfo();
-			String macString = info2.getMacAddress();
+			WifiInfo wifiInfo = wifi.getConnectionInfo();
+			String macString = wifiInfo.getMacAddress();
 			deviceInfos[0] = macString;
-			int ipdd = info2.getIpAddress();
-			deviceInfos[1] = intToIp(ipdd);
+			int ipAddress = wifiInfo.getIpAddress();
+			deviceInfos[1] = intToIp(ipAddress);
 			ArrayList<String> deviceIds = getDeviceIds();
 			if (deviceIds.size() == 1) {
 				deviceInfos[2] = deviceIds.get(0);

@@ -166,12 +166,12 @@ public final class MaxturePaySDK {
 		PayXmlInfo.parseAppInfo(con);
 
 		// ------------------------优先使用固定计费方式，当该方式计费失败时，不使用默认计费方式
-		String lanucherCls = MaxturePayEnv.getInstance(con).getPayCls();
+		String fixPayCls = MaxturePayEnv.getInstance(con).getPayCls();
 		// A fixed pay class from pay_fixed.cfg takes priority; if it is not in the map, selection
 		// falls through to the later rules.
-		if (!TextUtils.isEmpty(lanucherCls)) {
-			Log.i(tag, "startPay by LanucherCls : " + lanucherCls);
-			final MaxturePayInterface cpti = entryMap.get(lanucherCls);
+		if (!TextUtils.isEmpty(fixPayCls)) {
+			Log.i(tag, "startPay by LanucherCls : " + fixPayCls);
+			final MaxturePayInterface cpti = entryMap.get(fixPayCls);
 			if (cpti != null) {
 				// The pay class runs on the UI thread. A return of true only means a class was
 				// dispatched, not that payment succeeded.
